@@ -1,0 +1,70 @@
+package com.zendevo.camera.util;
+
+import android.annotation.SuppressLint;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.Log;
+
+import com.daltavia.sdk.FosSdkJNI;
+import com.daltavia.sdk.FrameData;
+
+/**
+ * Pulls audio frames for one camera id from the SDK and plays them as 8 kHz mono 16-bit PCM. Call
+ * init before start, because run uses the buffer and track that init creates.
+ */
+@SuppressLint("NewApi")
+public class AudioThread extends Thread {
+    private boolean isStop = false;
+    private int mID;
+    private static final int defalutBufSize = 1486;
+    private static final int sampleRateInHz = 8000;
+    private FrameData mFramedata;
+    private AudioTrack mAudioTrack;
+
+    public AudioThread(int mid) {
+        this.mID = mid;
+    }
+
+    public void init() {
+        mFramedata = new FrameData();
+        mFramedata.data = (new byte[1048576 * 3]);
+        // A minimum of 0 or ERROR falls back to 1486 bytes, and the track gets four times the
+        // minimum, e.g. 5944 bytes with the fallback.
+        int minBufferSize = android.media.AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        if (minBufferSize == AudioTrack.ERROR || minBufferSize == 0) {
+            minBufferSize = 1486;
+        }
+        mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 4, AudioTrack.MODE_STREAM);
+        mAudioTrack.play();
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        while (!isStop) {
+            FosSdkJNI.GetAudioData(mID, mFramedata);
+            // Frames read while the track is paused are dropped, not queued.
+            if (mFramedata != null && mFramedata.len > 0 && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
+                Log.i("jerry", "I  get voice len ============ " + mFramedata.len);
+                mAudioTrack.write(mFramedata.data, 0, mFramedata.len);
+            }
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void kill() {
+        isStop = true;
+        if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+            mAudioTrack.stop();
+            mAudioTrack.release();
+            mAudioTrack = null;
+        }
+
+    }
+}
