@@ -423,11 +423,11 @@ public class FosSdkHelper {
             @Override
             public void run() {
                 super.run();
-                int type = -1;
+                Integer type = new Integer(-1);
                 int status = FosSdkJNI.GetMainVideoStreamType(mInstanceID, timeout, type);
                 mGetStreamTypeStatus = status;
                 if (status == OK) {
-                    mHandler.report(MyHandler.MSG_GET_STREAM_TYPE_SUCCEED, status);
+                    mHandler.report(MyHandler.MSG_GET_STREAM_TYPE_SUCCEED, type);
                 } else {
                     mHandler.report(MyHandler.MSG_GET_STREAM_TYPE_FAILED, status);
                 }
@@ -441,7 +441,7 @@ public class FosSdkHelper {
             @Override
             public void run() {
                 super.run();
-                int model=-1;
+                Integer model=new Integer(-1);
                 int status = FosSdkJNI.GetInfraLedConfig(mInstanceID, timeout, model);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
