@@ -63,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDialogsTest {
+    /**
+     * A whole day: every half-hour slot set.
+     */
     private static final long A = (1L << 48) - 1;
     /**
      * The half hours from 08:30 to 18:00: slots 17 to 35.
@@ -421,6 +424,10 @@ public class CameraDialogsTest {
         return day.getYear() + " - " + day.getMonthValue() + " - " + day.getDayOfMonth();
     }
 
+    /**
+     * The list fills page by page with the chosen day's records; a record plays with its length
+     * and progress on the seek bar, pauses, resumes and sounds; closing returns to live video.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sdDialogListsADaysRecordsPagedAndPlaysOne() throws Exception {
