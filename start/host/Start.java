@@ -2,6 +2,8 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +22,7 @@ import com.talvefen.util.PermissionActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -54,6 +58,8 @@ public class Start {
     private final boolean granted = !"denied".equals(System.getProperty("permissions"));
     private PluginHost host;
     private int screens;
+    private int logged;
+    private int bluetoothState;
 
     @Test
     public void start() throws Exception {
@@ -77,6 +83,8 @@ public class Start {
         }
         HostPage.printing = true;
         host = new PluginHost();
+        logged = ShadowLog.getLogs().size();
+        bluetoothState = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getState();
 
         String calls = System.getProperty("calls", "").trim();
         while (!calls.isEmpty()) {
@@ -94,6 +102,13 @@ public class Start {
             runFor(500);
         }
         runFor(1000L * Integer.parseInt(System.getProperty("wait", "3")));
+        File[] files = app.getFilesDir().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            System.out.println("the app's file " + file.getName() + ":");
+            for (String line : Files.readAllLines(file.toPath())) {
+                System.out.println("  " + line);
+            }
+        }
     }
 
     /**
@@ -104,8 +119,38 @@ public class Start {
         do {
             ShadowLooper.idleMainLooper();
             launchStarted();
+            broadcastBluetoothState();
+            printLog();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Android tells apps when the Bluetooth adapter turns on or off; Robolectric does not, so the
+     * start does it for the phone.
+     */
+    private void broadcastBluetoothState() {
+        Application app = RuntimeEnvironment.getApplication();
+        int state = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getState();
+        if (state != bluetoothState) {
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, bluetoothState)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            bluetoothState = state;
+        }
+    }
+
+    /**
+     * Prints what the app wrote to Android's log since the last time (not the host's own lines).
+     */
+    private void printLog() {
+        List<ShadowLog.LogItem> log = ShadowLog.getLogs();
+        for (; logged < log.size(); logged++) {
+            ShadowLog.LogItem item = log.get(logged);
+            if (!item.tag.equals("LifecycleMonitor")) {
+                System.out.println("log " + item.tag + ": " + item.msg);
+            }
+        }
     }
 
     /**
@@ -144,7 +189,10 @@ public class Start {
         }
         for (Intent intent : started) {
             if (intent.getComponent() == null) {
-                System.out.println("started " + intent);
+                // the photo picker is answered by answerPicker
+                if (!Intent.ACTION_PICK.equals(intent.getAction())) {
+                    System.out.println("started " + intent);
+                }
                 continue;
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
