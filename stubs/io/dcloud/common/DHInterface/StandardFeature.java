@@ -10,13 +10,12 @@ import android.os.Bundle;
  * name with (IWebview, JSONArray).
  */
 public class StandardFeature {
-    private AbsMgr appMgr;
-    private String featureName;
     private Context pluginContext;
 
+    /**
+     * The runtime hands the feature its manager and name; the plug-ins keep neither.
+     */
     public void init(AbsMgr pAppMgr, String pFeatureName) {
-        appMgr = pAppMgr;
-        featureName = pFeatureName;
     }
 
     public void onStart(Context pContext, Bundle pSavedInstanceState, String[] pRuntimeArgs) {
