@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -171,10 +172,61 @@ public final class AdvancedCameraActivityOne
         View view_btn_stop_door = hasViews.internalFindViewById(R.id.btn_stop_door);
         View view_btn_light = hasViews.internalFindViewById(R.id.btn_light);
         View view_ibtn_camera_reset = hasViews.internalFindViewById(R.id.ibtn_camera_reset);
-        hasViews.internalFindViewById(R.id.ibtn_camera_up);
-        hasViews.internalFindViewById(R.id.ibtn_camera_left);
-        hasViews.internalFindViewById(R.id.ibtn_camera_down);
-        hasViews.internalFindViewById(R.id.ibtn_camera_right);
+        View view_ibtn_camera_up = hasViews.internalFindViewById(R.id.ibtn_camera_up);
+        View view_ibtn_camera_left = hasViews.internalFindViewById(R.id.ibtn_camera_left);
+        View view_ibtn_camera_down = hasViews.internalFindViewById(R.id.ibtn_camera_down);
+        View view_ibtn_camera_right = hasViews.internalFindViewById(R.id.ibtn_camera_right);
+        // The full-screen pad's arrows act as ControlDialog's: a long press moves, release or
+        // cancel stops, and returning false lets the button go on handling the press.
+        View.OnTouchListener stopOnRelease = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    stop();
+                }
+                return false;
+            }
+        };
+        if (view_ibtn_camera_up != null) {
+            view_ibtn_camera_up.setOnTouchListener(stopOnRelease);
+            view_ibtn_camera_up.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    up();
+                    return false;
+                }
+            });
+        }
+        if (view_ibtn_camera_left != null) {
+            view_ibtn_camera_left.setOnTouchListener(stopOnRelease);
+            view_ibtn_camera_left.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    left();
+                    return false;
+                }
+            });
+        }
+        if (view_ibtn_camera_down != null) {
+            view_ibtn_camera_down.setOnTouchListener(stopOnRelease);
+            view_ibtn_camera_down.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    down();
+                    return false;
+                }
+            });
+        }
+        if (view_ibtn_camera_right != null) {
+            view_ibtn_camera_right.setOnTouchListener(stopOnRelease);
+            view_ibtn_camera_right.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    right();
+                    return false;
+                }
+            });
+        }
         if (ibtn_talk_status != null) {
             ibtn_talk_status.setOnClickListener(new View.OnClickListener() {
                 @Override

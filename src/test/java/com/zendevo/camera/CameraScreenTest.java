@@ -524,6 +524,28 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void fullScreenPadArrowsMoveWhileHeld() throws Exception {
+        AdvancedCameraActivityOne screen = openLive();
+        screen.ibtn_resize.performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller().configurationChange();
+        screen.ibtn_control_small.performClick();
+        int[] arrows = {R.id.ibtn_camera_up, R.id.ibtn_camera_left, R.id.ibtn_camera_down, R.id.ibtn_camera_right};
+        // Each arrow's way as a change of {pan, tilt}.
+        int[][] ways = {{0, 1}, {-1, 0}, {0, -1}, {1, 0}};
+        for (int i = 0; i < arrows.length; i++) {
+            View arrow = screen.fl_control.findViewById(arrows[i]);
+            double pan = camera.pan;
+            double tilt = camera.tilt;
+            int[] way = ways[i];
+            long down = longPress(arrow);
+            await("a move " + Arrays.toString(way), () -> (camera.pan - pan) * way[0] > 4 || (camera.tilt - tilt) * way[1] > 4);
+            touch(arrow, MotionEvent.ACTION_UP, down);
+            await("the move stopped", () -> camera.ptzMove == -1);
+        }
+    }
+
+    @Test
     public void albumButtonsOpenTheGallery() throws Exception {
         AdvancedCameraActivityOne screen = open(camera.password, "");
         for (View album : new View[] {screen.imgBtnXiangCe, screen.imgMedia}) {
