@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * host), with the stand-ins of stubs/. Run with
  * mvn -q test -Dtest=Start -Dcalls='FEATURE.ACTION [json args] FEATURE.ACTION [json args] ...'
  * and, for the phone's side: -Dwifi=NAME (the Wi-Fi network it is on), -Dpermissions=denied (the
- * user answers no; yes by default), -Dble=on (the BLE peripheral stand-in in range, ble.name and
+ * user answers no; yes by default), -Dpermissions=asked (none held yet; the user answers yes), -Dble=on (the BLE peripheral stand-in in range, ble.name and
  * ble.mac), -Dcamera.settings=FILE (the camera stand-in), -Dphoto=cancel (the user cancels the
  * photo picker), -Dwait=SECONDS (how long to wait for late callbacks, 3 by default).
  */
@@ -72,7 +72,7 @@ public class Start {
         }
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (granted) {
+        if (granted && !"asked".equals(System.getProperty("permissions"))) {
             shadowOf(app).grantPermissions(permissions);
         } else {
             shadowOf(app).denyPermissions(permissions);
@@ -216,6 +216,9 @@ public class Start {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
         System.out.println("the user answers " + (granted ? "yes" : "no") + " to " + Arrays.toString(request.requestedPermissions));
         shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.clj.fastble.BleManager;
@@ -21,6 +22,8 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
+import com.dcloud.android.annotation.NonNull;
+import com.talvefen.util.AndroidUtil;
 import com.talvefen.util.SNBluetoothDevice;
 
 import io.dcloud.common.DHInterface.AbsMgr;
@@ -125,8 +128,8 @@ public class TalvefenBluetooth extends StandardFeature {
             this.deviceNames[i] = deviceNames.optString(i);
         }
         iWebview = pWebview;
-        // If location permission is still missing, the request is asynchronous and this call does
-        // not initialise BleManager.
+        // If location permission is still missing, the request is asynchronous and BleManager is
+        // initialised once the user grants it.
         checkBluetoothPermission();
     }
 
@@ -297,15 +300,15 @@ public class TalvefenBluetooth extends StandardFeature {
      * @param jsonArray
      */
     public void bluetoothStateChange(IWebview pWebview, JSONArray jsonArray) {
-        // The single receiver instance moves to the newest webview's activity. This way it is
-        // never left registered with an earlier one.
+        // The single receiver instance is registered with the application, so it outlives the
+        // page's activity, and moves to the newest webview.
         if (bluetoothStateChangeWebview != null)
-            bluetoothStateChangeWebview.getActivity().unregisterReceiver(stateChangeReceiver);
+            bluetoothStateChangeWebview.getActivity().getApplicationContext().unregisterReceiver(stateChangeReceiver);
         bluetoothStateChangeWebview = pWebview;
         bluetoothStateChangeCallbackId = jsonArray.optString(0);
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        pWebview.getActivity().registerReceiver(stateChangeReceiver, filter);
+        pWebview.getActivity().getApplicationContext().registerReceiver(stateChangeReceiver, filter);
     }
 
     /**
@@ -329,8 +332,7 @@ public class TalvefenBluetooth extends StandardFeature {
                     public void onNotifySuccess() {
                         // The connect callback gets 0 only once notifications on the read
                         // characteristic are active. This means JS never sees "connected" while
-                        // incoming data could still be missed. If enabling notify fails, that
-                        // callback is never answered.
+                        // incoming data could still be missed. If enabling notify fails, it gets 1.
                         JSUtil.execCallback(connectWebview, connectCallbackId, 0, JSUtil.OK, false);
                         Log.i(TAG, "onNotifySuccess: ");
                     }
@@ -338,6 +340,7 @@ public class TalvefenBluetooth extends StandardFeature {
                     @Override
                     public void onNotifyFailure(BleException exception) {
                         Log.i(TAG, "onNotifyFailure: ");
+                        JSUtil.execCallback(connectWebview, connectCallbackId, 1, JSUtil.OK, false);
                     }
 
                     @Override
@@ -377,7 +380,14 @@ public class TalvefenBluetooth extends StandardFeature {
         // at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (iWebview.getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                iWebview.getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ENABLE_BT);
+                AndroidUtil.requestPermissions(iWebview, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_ENABLE_BT, new ActivityCompat.OnRequestPermissionsResultCallback() {
+                    @Override
+                    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                            initBluetooth();
+                        }
+                    }
+                });
             } else {
                 initBluetooth();
             }

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.talvefen.util.PermissionActivity;
 
 import host.HostPage;
 import host.PluginHost;
@@ -17,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -95,6 +100,26 @@ public class TalvefenBluetoothTest {
         JSONObject state = new JSONObject(last("state"));
         assertEquals(ID, state.getString("deviceId"));
         assertEquals(2, state.getInt("state"));
+    }
+
+    /**
+     * First run: the location permission is not held yet, and the user grants it when asked.
+     */
+    @Test
+    public void grantingLocationWhenAskedTurnsBluetoothOnAndSearchFindsTheDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.call(BLE, "setDeviceNames", new JSONArray("[[\"Talvefen\"]]"));
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, host.nextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals("true", host.call(BLE, "getPhoneBluetoothState", new JSONArray()));
+        host.call(BLE, "startSearch", new JSONArray().put("search"));
+        assertEquals("[{\"name\":\"Talvefen-Lock\",\"deviceId\":\"" + ID + "\"}]", last("search"));
     }
 
     @Test
