@@ -176,8 +176,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        // Runs on every pause, not only when leaving. This class has no onResume that logs in
-        // again.
+        // Runs on every pause, not only when leaving. The subclasses log in again on resume.
         helper.kill();
     }
 

@@ -3,6 +3,8 @@ package com.zendevo.camera;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -44,9 +46,17 @@ public class CameraControlButton extends ImageButton {
 				}
 			} else if (drawable instanceof BitmapDrawable) {
 				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-				// View coordinates are used directly as bitmap pixels. This holds only when the
-				// bitmap is drawn unscaled at the view's origin.
-				if (bitmap.getPixel(x, y) == Color.TRANSPARENT) {
+				// View coordinates go back through the padding and the image matrix to the
+				// drawable, then to the bitmap's pixels. A press beside the picture is on nothing.
+				float[] point = {event.getX() - getPaddingLeft(), event.getY() - getPaddingTop()};
+				Matrix inverse = new Matrix();
+				getImageMatrix().invert(inverse);
+				inverse.mapPoints(point);
+				Rect bounds = drawable.getBounds();
+				x = (int) Math.floor((point[0] - bounds.left) * bitmap.getWidth() / bounds.width());
+				y = (int) Math.floor((point[1] - bounds.top) * bitmap.getHeight() / bounds.height());
+				if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()
+						|| bitmap.getPixel(x, y) == Color.TRANSPARENT) {
 					return false;
 				}
 			}

@@ -39,7 +39,7 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
     private Switch switchEnable;
 
     /**
-     * Null until updateLayout runs. The switch listener and every click handler dereference it.
+     * Null until updateLayout runs. Until then the switch and the setting rows do nothing.
      */
     private MotionDetectConfig config;
 
@@ -88,6 +88,7 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
         switchEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (config == null) return;
                 config.isEnable = isChecked?1:0;
                 ((AdvancedCameraActivityOne)activity).setMotionDetectConfig(config);
             }
@@ -120,6 +121,8 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
         if (v == imgBtnBack) {
             this.dismiss();
 
+        } else if (config == null) {
+            return;
         } else if (laySensitivity == v) {
             // Sensitivity codes do not follow the menu order: low 0, normal 1, high 2, lower 3,
             // lowest 4.

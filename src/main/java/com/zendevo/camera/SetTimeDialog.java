@@ -45,7 +45,7 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
 
     /**
      * Value the presets write into each day they turn on. It starts from the caller's schedule and
-     * is replaced whenever a start or end time is confirmed.
+     * is replaced whenever a start or end time is confirmed or all day is checked.
      */
     private long time;
     private int startHour, startMinute, endHour, endMinute;
@@ -116,8 +116,9 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
         String endTime = CameraUtil.getTime(time, true);
         endHour = Integer.valueOf(endTime.split(":")[0]);
         endMinute = Integer.valueOf(endTime.split(":")[1]);
-        // Same half-hour rounding for the end time.
-        endMinute = (endMinute == 0 || endMinute == 30) ? endMinute :
+        // Same half-hour rounding for the end time, but the end of the day, 23:59, stays so
+        // that the last half hour is kept.
+        endMinute = (endMinute == 0 || endMinute == 30 || endMinute == 59) ? endMinute :
                 (endMinute > 30) ? 30 : 0;
 
         textStart.setText(startTime);
@@ -126,10 +127,12 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
         switchDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only days already on receive the all-day value; days off stay 0. Unchecking
-                // rewrites no entry and only shows the start and end rows again.
+                // Only days already on receive the all-day value; days off stay 0, and the presets
+                // write it from now on. Unchecking rewrites no entry and only shows the start and
+                // end rows again.
                 if (b) {
                     // 全天
+                    time = CameraUtil.getAllDay();
                     for (int i = 0; i < operationSchedule.length; i++) {
                         if (operationSchedule[i] > 0) {
                             operationSchedule[i] = CameraUtil.getAllDay();

@@ -27,7 +27,7 @@ import com.talvefen.SmartHome.xiaosi.R;
 public class VoiceDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Stays null until updateLayout runs, and every handler below reads it.
+     * Stays null until updateLayout runs. Until then the switch and the setting rows do nothing.
      */
     private AudioAlarmSetting setting;
     private Activity activity;
@@ -69,6 +69,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
         switchEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (setting == null) return;
                 setting.isEnableAudioAlarm = isChecked ? 1 : 0;
                 ((AdvancedCameraActivityOne) activity).setAudioAlarmConfig(setting);
             }
@@ -100,6 +101,8 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view == imgBtnBack) {
             dismiss();
+        } else if (setting == null) {
+            return;
         } else if (laySensitivity == view) {
             // Each choice writes a code, refreshes the label and sends the setting. The codes do
             // not follow strength order: low 0, normal 1, high 2, lower 3, lowest 4.

@@ -18,7 +18,7 @@ import org.json.JSONException;
 
 /**
  * Plugin feature for LAN discovery, device-info lookup and push setup. Each call stores its
- * callback id and UID in shared fields that its worker thread reads later.
+ * callback id and UID in shared fields, and its worker thread keeps its own copies of them.
  */
 public class ZendevoAdd extends StandardFeature {
     JSONArray jsonArray = new JSONArray();
@@ -55,8 +55,7 @@ public class ZendevoAdd extends StandardFeature {
                 if (currentUID.length() == 24) {
                     exactDevUID = currentUID.substring(0, 20);
                 }
-                // Returns the first match and sets deviceFound, which open() polls. Nothing in
-                // this class clears the flag.
+                // Returns the first match and sets deviceFound. open() polls the returned node.
                 if ((currentUID.equals(uid)) || (exactDevUID.equals(exactUID))) {
                     tempdevinfo = devinfo;
                     deviceFound = true;
@@ -73,6 +72,8 @@ public class ZendevoAdd extends StandardFeature {
         callBackId = array.optString(0);
 
         getUid = array.get(1).toString();
+        final String callBackId = this.callBackId;
+        final String getUid = this.getUid;
 
         System.out.println("==================getUid:" + getUid);
 
@@ -85,8 +86,7 @@ public class ZendevoAdd extends StandardFeature {
                 for (int i = 0; i < 40; i++) {
                     // search the device
                     try {
-                        discoveryDeviceInLAN(getUid);
-                        if (deviceFound) {
+                        if (discoveryDeviceInLAN(getUid) != null) {
                             bSuccess = true;
                             jsonArray.put(0, 0);
                             break;
@@ -118,6 +118,9 @@ public class ZendevoAdd extends StandardFeature {
                     deviceInfo = new DeviceInfo(false, null, null, null);
                 }
 
+                FosSdkJNI.Logout(camPtr, 500);
+                FosSdkJNI.Release(camPtr);
+
                 // send
                 JSUtil.execCallback(webView, callBackId, JSON.toJSONString(deviceInfo), JSUtil.OK, false);
             }
@@ -129,6 +132,8 @@ public class ZendevoAdd extends StandardFeature {
         FosSdkJNI.Init();
         callBackId = array.optString(0);
         getUid = array.get(1).toString();
+        final String callBackId = this.callBackId;
+        final String getUid = this.getUid;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +167,8 @@ public class ZendevoAdd extends StandardFeature {
     public void setPushConfig(final IWebview webView, JSONArray array) throws JSONException {
         callBackId = array.optString(0);
         getUid = array.optString(1);
+        final String callBackId = this.callBackId;
+        final String getUid = this.getUid;
         final String FosTag = array.optString(2);
 
         new Thread(new Runnable() {

@@ -52,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,32 @@ public class CameraDialogsTest {
         click(model, R.id.textObject);
         until("object mode", () -> camera.motionDetect.isPirAlarmEnable == 0 && camera.motionDetect.isMovAlarmEnable == 1);
         assertEquals("物体移动", text(again, R.id.textModel));
+    }
+
+    /**
+     * Until the camera's config has come, the detection dialogs' switch and rows do nothing; then
+     * the dialogs show it.
+     */
+    @Test
+    public void detectionDialogsIgnoreTapsUntilTheConfigHasCome() throws Exception {
+        open();
+        int[][] dialogs = {{R.id.layHumanoid, R.id.laySensitivity, R.id.layTriggerTime, R.id.layTime, R.id.layModel},
+                {R.id.layVoice, R.id.laySensitivity, R.id.layTriggerTime, R.id.layTime}};
+        for (int[] rows : dialogs) {
+            // No click() here: the main looper does not run, so the camera's answer waits.
+            tap(R.id.textSettings).findViewById(rows[0]).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.switchEnable).performClick();
+            for (int i = 1; i < rows.length; i++) {
+                dialog.findViewById(rows[i]).performClick();
+                assertSame(dialog, ShadowDialog.getLatestDialog());
+            }
+            until("the camera's config", () -> "10S".equals(text(dialog, R.id.textTriggerTime)));
+            assertFalse(checked(dialog, R.id.switchEnable));
+            dialog.dismiss();
+        }
+        assertEquals(0, camera.motionDetect.isEnable);
+        assertEquals(0, camera.audioAlarm.isEnableAudioAlarm);
     }
 
     @Test
@@ -375,6 +402,34 @@ public class CameraDialogsTest {
         click(allDay, R.id.textConfirm);
         until("all day", () -> Arrays.equals(new long[] {A, 0, 0, 0, 0, A, A}, camera.motionDetect.schedules));
         assertEquals("周一 周六 周日  00:00 - 23:59", text(motion, R.id.textTime));
+    }
+
+    /**
+     * A run to the end of the day shows it as 23:59 and keeps its last half hour when the start
+     * changes; with all day checked, a preset gives its days the whole day.
+     */
+    @Test
+    public void scheduleToTheEndOfTheDayAndAllDayPresets() throws Exception {
+        open();
+        Dialog motion = settings(R.id.layHumanoid);
+        until("the camera's config", () -> "10S".equals(text(motion, R.id.textTriggerTime)));
+        Dialog time = click(motion, R.id.layTime);
+        click(time, R.id.switchDay);
+        assertEquals("23:59", text(time, R.id.textEnd));
+        Dialog start = click(time, R.id.layStart);
+        ((NumberPicker) start.findViewById(R.id.hourPicker)).setValue(8);
+        click(start, R.id.btnConfirm);
+        click(time, R.id.textConfirm);
+        long evening = (1L << 48) - (1L << 16);
+        until("08:00 to midnight", () -> Arrays.equals(new long[] {evening, evening, evening, evening, evening, evening, evening},
+                camera.motionDetect.schedules));
+        assertEquals("每天 08:00 - 23:59", text(motion, R.id.textTime));
+
+        Dialog allDay = click(motion, R.id.layTime);
+        click(allDay, R.id.switchDay);
+        click(allDay, R.id.layWorkDay);
+        click(allDay, R.id.textConfirm);
+        until("work days all day", () -> Arrays.equals(new long[] {A, A, A, A, A, 0, 0}, camera.motionDetect.schedules));
     }
 
     /**

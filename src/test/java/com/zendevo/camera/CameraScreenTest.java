@@ -387,6 +387,13 @@ public class CameraScreenTest {
     @Test
     public void recordWritesAFileWhileTheTimerRuns() throws Exception {
         AdvancedCameraActivityOne screen = openLive();
+        // A file where the snap folder goes: the recording cannot start, and a later try can.
+        File blocked = new File(Environment.getExternalStorageDirectory(), "ExampleCam");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        screen.imgBtnVideo.performClick();
+        await("the failure", () -> text(screen.textMedia).equals("录制视频失败"));
+        assertTrue(blocked.delete());
         screen.imgBtnVideo.performClick();
         await("recording", () -> text(screen.textVideo).equals("停止录像"));
         File file = new File(camera.recordingFile);
@@ -638,5 +645,12 @@ public class CameraScreenTest {
         AdvancedCameraActivity_ screen = launch(AdvancedCameraActivity_.class, intent);
         awaitLiveVideo(screen);
         assertControlsEnabled(screen, true);
+
+        int before = handle(screen);
+        controller().pause();
+        await("the session logged out", () -> !loggedIn(before));
+        controller().resume();
+        awaitLiveVideo(screen);
+        assertTrue(loggedIn(handle(screen)));
     }
 }

@@ -1,5 +1,6 @@
 package com.zendevo.camera;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,13 @@ import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.daltavia.sdk.FosSdkJNI;
 import com.talvefen.SmartHome.xiaosi.R;
@@ -43,6 +47,30 @@ public class CameraViewPartsTest {
         binding.setOnClick(v -> clicked[0] = v);
         binding.getRoot().performClick();
         assertSame(binding.getRoot(), clicked[0]);
+    }
+
+    /**
+     * A pan/tilt button with a picture scaled into its padded box: a press counts only on the
+     * picture's opaque pixels, also near the box's edge, beside the picture.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void controlButtonTakesPressesOnItsOpaquePixelsOnly() {
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 5; x++) {
+                picture.setPixel(x, y, Color.TRANSPARENT);
+            }
+        }
+        CameraControlButton button = new CameraControlButton(context);
+        button.setImageBitmap(picture);
+        button.setPadding(5, 5, 5, 5);
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        button.layout(0, 0, 40, 40);
+        assertFalse(button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0)));
+        assertTrue(button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 20, 0)));
+        assertFalse(button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 38, 38, 0)));
     }
 
     /** Live frames of a logged-in camera reach the view: drawn, not blank, and moving. */

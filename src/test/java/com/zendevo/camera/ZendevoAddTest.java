@@ -1,5 +1,8 @@
 package com.zendevo.camera;
 
+import com.daltavia.sdk.DevState;
+import com.daltavia.sdk.FosSdkJNI;
+
 import host.HostPage;
 import host.PluginHost;
 import io.dcloud.common.util.JSUtil;
@@ -37,20 +40,33 @@ public class ZendevoAddTest {
     }
 
     /**
-     * Calls ZendevoAdd.ACTION with a new callback id and these arguments; gives the JSON it
-     * answers. One call at a time: the feature keeps the callback id in a shared field.
+     * Calls ZendevoAdd.ACTION with a new callback id and these arguments; gives the id.
      */
-    private JSONObject answer(String action, String... args) throws Exception {
+    private String call(String action, String... args) throws Exception {
         String id = "cb" + ++calls;
         JSONArray array = new JSONArray().put(id);
         for (String arg : args) {
             array.put(arg);
         }
         host.call("ZendevoAdd", action, array);
+        return id;
+    }
+
+    /**
+     * The one answer to the call with this id, as JSON.
+     */
+    private JSONObject answer(String id) throws Exception {
         List<HostPage.Callback> callbacks = host.await(id, 10000);
         assertEquals(1, callbacks.size());
         assertEquals(JSUtil.OK, callbacks.get(0).status);
         return new JSONObject(callbacks.get(0).message);
+    }
+
+    /**
+     * Calls ZendevoAdd.ACTION and gives the JSON it answers.
+     */
+    private JSONObject answer(String action, String... args) throws Exception {
+        return answer(call(action, args));
     }
 
     @Test
@@ -60,6 +76,9 @@ public class ZendevoAddTest {
         assertEquals(camera.devName, info.getString("devName"));
         assertEquals(camera.productName, info.getString("productName"));
         assertEquals(camera.mac, info.getString("mac"));
+        // The camera hands out handles in order: the one before this was the feature's.
+        int next = FosSdkJNI.Create("", camera.uid, camera.user, camera.password, 88, 88, 0, 0);
+        assertEquals(ShadowFosSdkJNI.FAILED, FosSdkJNI.GetDevState(next - 1, 0, new DevState()));
     }
 
     @Test
@@ -71,6 +90,22 @@ public class ZendevoAddTest {
         JSONObject other = answer("getDeviceMac", "NOSUCHCAMERA00000000");
         assertFalse(other.getBoolean("success"));
         assertFalse(other.has("mac"));
+    }
+
+    /**
+     * A second call comes before the first one's worker reaches the camera (which waits on the
+     * camera's lock): each still asks for its own UID and answers its own callback.
+     */
+    @Test
+    public void overlappingCallsEachAnswerTheirOwnCallback() throws Exception {
+        String first;
+        String second;
+        synchronized (ShadowFosSdkJNI.class) {
+            first = call("getDeviceMac", camera.uid);
+            second = call("getDeviceMac", "NOSUCHCAMERA00000000");
+        }
+        assertEquals(camera.mac, answer(first).getString("mac"));
+        assertFalse(answer(second).getBoolean("success"));
     }
 
     @Test

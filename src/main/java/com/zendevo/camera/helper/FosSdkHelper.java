@@ -123,6 +123,8 @@ public class FosSdkHelper {
 
     public int init() {
         if (mInstanceID != NONE) {
+            stopVideo();
+            logout();
             release();
         }
         mInstanceID = FosSdkJNI.Create("", mUid, mUser, mPassword, 88, 88, 0, 0);
@@ -336,6 +338,9 @@ public class FosSdkHelper {
         }.start();
     }
     public void openPBAudio() {
+        if (mAudioThread != null) {
+            mAudioThread.kill();
+        }
         mAudioThread = new AudioThread(mInstanceID);
         mAudioThread.init();
         mAudioThread.start();
@@ -998,6 +1003,7 @@ public class FosSdkHelper {
                 super.run();
 
                 int status = FosSdkJNI.StartRecord(mInstanceID,1,path.toString()+fileName.toString());
+                if (status != 0) mRecordStatus = status;
                 Message message = new Message();
                 message.what = MyHandler.MSG_START_RECORD;
                 Bundle bundle = new Bundle();
@@ -1098,6 +1104,10 @@ public class FosSdkHelper {
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
         return success;
     }

@@ -15,7 +15,7 @@ import com.daltavia.sdk.FrameData;
  */
 @SuppressLint("NewApi")
 public class AudioThread extends Thread {
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private int mID;
     private static final int defalutBufSize = 1486;
     private static final int sampleRateInHz = 8000;
@@ -44,10 +44,12 @@ public class AudioThread extends Thread {
         super.run();
         while (!isStop) {
             FosSdkJNI.GetAudioData(mID, mFramedata);
+            // kill may release and drop the track meanwhile: a released track refuses the write.
+            AudioTrack track = mAudioTrack;
             // Frames read while the track is paused are dropped, not queued.
-            if (mFramedata != null && mFramedata.len > 0 && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
+            if (track != null && mFramedata != null && mFramedata.len > 0 && track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
                 Log.i("jerry", "I  get voice len ============ " + mFramedata.len);
-                mAudioTrack.write(mFramedata.data, 0, mFramedata.len);
+                track.write(mFramedata.data, 0, mFramedata.len);
             }
             try {
                 Thread.sleep(1);

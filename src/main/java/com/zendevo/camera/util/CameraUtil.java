@@ -214,7 +214,7 @@ public class CameraUtil {
      */
     public static String getTime(long timeLong, boolean isEnd) {
         // With isEnd false, returns the start of the first set run. With isEnd true, returns the
-        // first clear slot after that run, or 23:30 if the run reaches the last slot. Zero gives
+        // first clear slot after that run, or 23:59 if the run reaches the last slot. Zero gives
         // "00:00".
         String strOct = Long.toBinaryString(timeLong);
         StringBuilder sb = new StringBuilder();
@@ -263,7 +263,7 @@ public class CameraUtil {
             }
 
             if (isStart && j == 0) {
-                startT.append("23:30");
+                startT.append("23:59");
             }
         }
         return startT.toString().length() > 0 ? startT.toString() : "00:00";
