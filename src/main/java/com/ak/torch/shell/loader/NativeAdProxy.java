@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class NativeAdProxy<T extends TorchNativeAdLoader> {
     private Context context;
-    private T nativeLoader;
+    private volatile T nativeLoader;
     /**
      * Package-private so LoadFailureNotifier can report failures to it.
      */
     TorchAdLoaderListener<? extends TorchNativeAd> listener;
     private TorchAdSpace[] adSpaces;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     /**************
      * 提前设置的参数
@@ -75,6 +75,11 @@ public class NativeAdProxy<T extends TorchNativeAdLoader> {
 
             @Override
             public final void run() {
+                // An earlier load's task made the loader meanwhile: this load goes to it.
+                if (nativeLoader != null) {
+                    loadAdsWithCode(errorCode);
+                    return;
+                }
                 try {
                     final Kernel loader = KernelManager.getInstance().getKernel(context);
                     if (loader != null) {
@@ -96,7 +101,8 @@ public class NativeAdProxy<T extends TorchNativeAdLoader> {
 
                             if (nativeLoader != null) {
                                 // If destroy ran before this task, the buffered settings are
-                                // already cleared, so nothing is applied and no load is started.
+                                // already cleared, so nothing is applied, no load is started and
+                                // the new loader is destroyed.
                                 if (!destroyed) {
                                     // Buffered values are applied before loading so the first
                                     // request carries them. The last value passed to each setter
@@ -111,6 +117,8 @@ public class NativeAdProxy<T extends TorchNativeAdLoader> {
                                     } else {
                                         nativeLoader.loadAds(errorCode);
                                     }
+                                } else {
+                                    nativeLoader.destroy();
                                 }
                             } else {
                                 // Failures are posted to the main thread as a LoadFailureNotifier,

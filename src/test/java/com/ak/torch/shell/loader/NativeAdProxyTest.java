@@ -131,4 +131,57 @@ public class NativeAdProxyTest {
         late.loadAds();
         assertSame(loaded, kernel().getLastRequest());
     }
+
+    /**
+     * Holds the pool's one worker until the returned latch counts down.
+     */
+    private static CountDownLatch holdWorker() {
+        CountDownLatch hold = new CountDownLatch(1);
+        TorchThreadPool.getInstance().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    private static void awaitWorker() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        TorchThreadPool.getInstance().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Loads and a destroy that come while the first load waits for the worker: one loader serves
+     * them all, and a destroy reaches it.
+     */
+    @Test
+    public void loadsAndDestroyWhileTheFirstLoadWaitsShareOneLoader() throws Exception {
+        Failures listener = new Failures();
+        NativeAdProxy<TorchNativeAdLoader> twice = proxy(listener);
+        CountDownLatch first = holdWorker();
+        twice.loadAds();
+        CountDownLatch second = holdWorker();
+        twice.loadAds();
+        first.countDown();
+        // The first load made the loader; a setting now goes to it, and the second load keeps it.
+        assertEquals(1, listener.await(1).size());
+        HashSet<String> keyWords = new HashSet<>(Arrays.asList("fan"));
+        twice.setKeyWords(keyWords);
+        second.countDown();
+        awaitWorker();
+        assertSame(keyWords, kernel().getLastRequest().keyWords);
+
+        NativeAdProxy<TorchNativeAdLoader> destroyed = proxy(listener);
+        CountDownLatch hold = holdWorker();
+        destroyed.loadAds();
+        destroyed.destroy();
+        hold.countDown();
+        awaitWorker();
+        Kernel.Request before = kernel().getLastRequest();
+        destroyed.loadAds();
+        assertSame(before, kernel().getLastRequest());
+    }
 }
