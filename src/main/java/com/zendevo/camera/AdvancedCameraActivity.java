@@ -138,6 +138,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     private boolean isRecord;
     private IWebview webview;
     private String recordPath, recordName;
+    /**
+     * False until the first onResume. It keeps onAfterViews from running twice on startup.
+     */
+    private boolean isResume;
 
     /**
      * Controls stay disabled until onLogin reports success and enables them. The helper must exist
@@ -176,8 +180,19 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        // Runs on every pause, not only when leaving. The subclasses log in again on resume.
+        // Runs on every pause, not only when leaving. onResume logs in again.
         helper.kill();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The first resume is skipped because the subclass's setContentView already ran
+        // onAfterViews. Later resumes run it again.
+        if (isResume) {
+            onAfterViews();
+        }
+        isResume = true;
     }
 
     @Override

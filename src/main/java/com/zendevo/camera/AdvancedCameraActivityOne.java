@@ -53,10 +53,6 @@ public final class AdvancedCameraActivityOne
     public static final String UID_EXTRA = "uid";
     public static final String OPT_TYPE_EXTRA = "optType";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    /**
-     * False until the first onResume. It keeps onAfterViews from running twice on startup.
-     */
-    private boolean isResume;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -589,17 +585,6 @@ public final class AdvancedCameraActivityOne
         // Rebuilt on every call, unlike the other dialogs.
         sdRecordDialog = new SDRecordDialog(this);
         sdRecordDialog.show();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The first resume is skipped because setContentView already ran onAfterViews. Later
-        // resumes run it again.
-        if (isResume) {
-            onAfterViews();
-        }
-        isResume = true;
     }
 
     /**

@@ -44,10 +44,6 @@ public final class AdvancedCameraActivity_ extends AdvancedCameraActivity implem
 	public final static String UID_EXTRA = "uid";
 	public final static String OPT_TYPE_EXTRA = "optType";
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-	/**
-	 * False until the first onResume, which follows the onAfterViews that setContentView ran.
-	 */
-	private boolean isResume;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,18 +59,6 @@ public final class AdvancedCameraActivity_ extends AdvancedCameraActivity implem
 		// This call reaches notifyViewChanged, which runs onViewChanged and then onAfterViews.
 		// Views are bound only from here on.
 		setContentView(R.layout.activity_advanced_camera);
-	}
-
-	/**
-	 * onPause killed the session, so each later resume logs in again.
-	 */
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (isResume) {
-			onAfterViews();
-		}
-		isResume = true;
 	}
 
 	@Override

@@ -25,7 +25,6 @@ public class ZendevoAdd extends StandardFeature {
     public String callBackId;
     public String getUid;
     Integer integer = new Integer(-1);
-    boolean deviceFound = false;
 
     public FosDiscovery_Node discoveryDeviceInLAN(String uid)
     {
@@ -55,10 +54,9 @@ public class ZendevoAdd extends StandardFeature {
                 if (currentUID.length() == 24) {
                     exactDevUID = currentUID.substring(0, 20);
                 }
-                // Returns the first match and sets deviceFound. open() polls the returned node.
+                // Returns the first match, which open() polls for.
                 if ((currentUID.equals(uid)) || (exactDevUID.equals(exactUID))) {
                     tempdevinfo = devinfo;
-                    deviceFound = true;
                     return tempdevinfo;
                 }
             }

@@ -116,10 +116,7 @@ public class NativeAdProxyTest {
         early.setKeyWords(new HashSet<>(Arrays.asList("lamp")));
         early.destroy();
         early.loadAds();
-        // The pool's one worker runs tasks in order: once this one ran, the load task has ended.
-        CountDownLatch done = new CountDownLatch(1);
-        TorchThreadPool.getInstance().execute(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        awaitWorker();
         assertTrue(listener.await(0).isEmpty());
         assertSame(before, kernel().getLastRequest());
 
@@ -147,6 +144,10 @@ public class NativeAdProxyTest {
         return hold;
     }
 
+    /**
+     * The pool's one worker runs tasks in order: once this one ran, the tasks given before it
+     * have ended.
+     */
     private static void awaitWorker() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         TorchThreadPool.getInstance().execute(done::countDown);
