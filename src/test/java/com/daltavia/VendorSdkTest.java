@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 32: the relay's state callback, and the vendor SDK classes loading without their native
+ * The relay's state callback, and the vendor SDK classes loading without their native
  * libraries.
  */
 @RunWith(RobolectricTestRunner.class)

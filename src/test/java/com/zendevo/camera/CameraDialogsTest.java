@@ -58,7 +58,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22-25: the camera screen's settings, motion detection, sound detection and SD playback
+ * The camera screen's settings, motion detection, sound detection and SD playback
  * dialogs, on a screen opened through ZendevoStuff.start and used as a user would, against the
  * stand-in camera.
  */

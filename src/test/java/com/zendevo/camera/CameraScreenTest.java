@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 13-21 and 26-30: the camera screen opened by ZendevoStuff as the web runtime calls it,
+ * The camera screen opened by ZendevoStuff as the web runtime calls it,
  * used as a user would, against the stand-in camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,8 @@ public class CameraScreenTest {
     }
 
     /**
-     * Opens the camera screen as job 1 does, the microphone permission already granted.
+     * Opens the camera screen as ZendevoStuff.start does, the microphone permission already
+     * granted.
      */
     private AdvancedCameraActivityOne open(String password, String optType) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2-4: ZendevoAdd called as the web runtime calls it, against the stand-in camera.
+ * ZendevoAdd called as the web runtime calls it, against the stand-in camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZendevoAddTest {
