@@ -145,7 +145,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
 
     /**
      * Controls stay disabled until onLogin reports success and enables them. The helper must exist
-     * before onConfigurationChanged runs, because the landscape branch reads helper.getmOpttype().
+     * before onConfigurationChanged runs, because the landscape branch reads helper.getOptType().
      */
     @AfterViews
     protected void onAfterViews() {
@@ -167,7 +167,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
         // Applies the layout for the orientation the activity starts in.
         onConfigurationChanged(getResources().getConfiguration());
         helper.bind(this);
-        Log.d("是否云台", helper.getmOpttype());
+        Log.d("是否云台", helper.getOptType());
     }
 
     @Override
@@ -240,10 +240,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
                 tl_panel.setVisibility(View.VISIBLE);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-            	Log.d("云台？", helper.getmOpttype());
+            	Log.d("云台？", helper.getOptType());
                 // With optType "1" the small control button stays hidden in fullscreen. Every
                 // other value shows it.
-                if (helper.getmOpttype().equals("1")) {
+                if (helper.getOptType().equals("1")) {
                     getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     fl_camera.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     ibtn_control_small.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      */
     @Click
     protected void ibtn_control_small() {
-        if (helper.getmOpttype().equals("1")) {
+        if (helper.getOptType().equals("1")) {
             ibtn_control_small.setVisibility(View.GONE);
             fl_control.setVisibility(View.GONE);
         } else {
@@ -510,7 +510,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     @Click
     protected void vsv_camera() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (helper.getmOpttype().equals("1")) {
+            if (helper.getOptType().equals("1")) {
                 ibtn_control_small.setVisibility(View.GONE);
                 fl_control.setVisibility(View.GONE);
             } else {
@@ -559,7 +559,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * onAfterViews are enabled here.
      */
     @Override
-    public void onLogin(int result, boolean succeed, int contextId) {
+    public void onLogin(int cameraIndex, boolean succeed, int errorCode) {
         if (succeed) {
             helper.openVideo(CAMERA_TIMEOUT * 100);
             helper.getMainVideoStreamType(CAMERA_TIMEOUT * 100);
@@ -588,7 +588,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onOpenVideo(int result, boolean succeed, int contextId) {
+    public void onOpenVideo(int cameraIndex, boolean succeed, int errorCode) {
         if (succeed) {
             vsv_camera.bLive = true;
             vsv_camera.startDraw(helper.getInstanceID());
@@ -600,7 +600,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onOpenAudio(int result, boolean succeed, int contextId) {
+    public void onOpenAudio(int cameraIndex, boolean succeed, int errorCode) {
         // If opening failed while the activity is finishing, the else branch still runs. The icon
         // always reflects helper.isAudioOpen() rather than the outcome of this request.
         if (!succeed && !isFinishing()) {
@@ -611,7 +611,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onOpenTalk(int result, boolean succeed, int contextId) {
+    public void onOpenTalk(int cameraIndex, boolean succeed, int errorCode) {
         if (!succeed && !isFinishing()) {
             Toast.makeText(this, "打开通话失败", Toast.LENGTH_LONG).show();
         } else {
@@ -620,7 +620,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onCmdSend(int result, boolean succeed, int contextId) {
+    public void onCmdSend(int cameraIndex, boolean succeed, int errorCode) {
 
     }
 
@@ -629,7 +629,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * gallery, and the scan broadcast indexes the original path.
      */
     @Override
-    public void onSnap(int result, boolean succeed, String path, String name) {
+    public void onSnap(int cameraIndex, boolean succeed, String path, String name) {
         if (!isFinishing()) {
             handler.postDelayed(jiePingRunnable, 5000);
             if (succeed) {
@@ -654,28 +654,28 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetStreamTypeSucceed(int instanceID, int type) {
+    public void onGetStreamTypeSucceed(int cameraIndex, int type) {
         if (!isFinishing()) {
             updateBtn(type);
         }
     }
 
     @Override
-    public void onGetStreamTypeFailed(int instanceID, int type) {
+    public void onGetStreamTypeFailed(int cameraIndex, int errorCode) {
         if (!isFinishing()) {
             Toast.makeText(this, "获取视频类型失败", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onSetStreamTypeSucceed(int instanceID, int type) {
+    public void onSetStreamTypeSucceed(int cameraIndex, int type) {
         if (!isFinishing()) {
             updateBtn(type);
         }
     }
 
     @Override
-    public void onSetStreamTypeFailed(int instanceID, int type) {
+    public void onSetStreamTypeFailed(int cameraIndex, int errorCode) {
         if (!isFinishing()) {
             Toast.makeText(this, "设置视频类型失败", Toast.LENGTH_LONG).show();
         }
@@ -686,7 +686,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * path of its own.
      */
     @Override
-    public void onStartRecord(int result, boolean succeed, String path, String name) {
+    public void onStartRecord(int cameraIndex, boolean succeed, String path, String name) {
         if (!isFinishing()) {
             layFuZhu.setVisibility(View.VISIBLE);
             layMedia.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * automatically only on failure.
      */
     @Override
-    public void onStopRecord(int result, boolean succeed) {
+    public void onStopRecord(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             layFuZhu.setVisibility(View.VISIBLE);
             layMedia.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onMirrorVideo(int result, boolean succeed) {
+    public void onMirrorVideo(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (!succeed) {
                 Toast.makeText(this, "设置翻转失败", Toast.LENGTH_LONG).show();
@@ -745,7 +745,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onFlipVideo(int result, boolean succeed) {
+    public void onFlipVideo(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (!succeed) {
                 Toast.makeText(this, "设置翻转失败", Toast.LENGTH_LONG).show();
@@ -758,7 +758,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * is saved under "model" in the "xiaosi" preferences so onGetInfraLedConfig can read it back.
      */
     @Override
-    public void onSetAutoInfraLed(int result, boolean succeed) {
+    public void onSetAutoInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
                 model = 0;
@@ -770,7 +770,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onOpenInfraLed(int result, boolean succeed) {
+    public void onOpenInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
                 model = 1;
@@ -782,7 +782,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onCloseInfraLed(int result, boolean succeed) {
+    public void onCloseInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
                 model = 2;
@@ -799,7 +799,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
      * Any other reported mode is used directly and is not saved.
      */
     @Override
-    public void onGetInfraLedConfig(int result, boolean succeed, int mode) {
+    public void onGetInfraLedConfig(int cameraIndex, boolean succeed, int mode) {
         if (!isFinishing()) {
             if (succeed) {
                 if (mode == 1) {
@@ -814,7 +814,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetAudioVolume(int result, boolean succeed, int volume) {
+    public void onGetAudioVolume(int cameraIndex, boolean succeed, int volume) {
         if (!isFinishing()) {
             // A toast appears both when the request failed and when the settings dialog is not
             // open, even if the value arrived. The other dialog callbacks below follow the same
@@ -828,7 +828,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onSetAudioVolume(int result, boolean succeed) {
+    public void onSetAudioVolume(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (!succeed) {
                 Toast.makeText(this, "设置音量失败", Toast.LENGTH_LONG).show();
@@ -837,11 +837,11 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetAudioAlarmConfig(int result, boolean succeed, int isEnableAudioAlarm, int audioAlarmSensitivity,
-                                      int sdAlarmRecord, int alarmInterval, long[] schedule) {
+    public void onGetAudioAlarmConfig(int cameraIndex, boolean succeed, int isEnableAudioAlarm, int audioAlarmSensitivity,
+                                      int linkage, int triggerInterval, long[] schedule) {
         if (!isFinishing()) {
             if (succeed && null != voiceDialog) {
-                voiceDialog.updateLayout(isEnableAudioAlarm, audioAlarmSensitivity, sdAlarmRecord, alarmInterval, schedule);
+                voiceDialog.updateLayout(isEnableAudioAlarm, audioAlarmSensitivity, linkage, triggerInterval, schedule);
             } else {
                 Toast.makeText(this, "获取声音检测配置失败", Toast.LENGTH_LONG).show();
             }
@@ -849,7 +849,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onSetAudioAlarmConfig(int result, boolean succeed) {
+    public void onSetAudioAlarmConfig(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (!succeed) {
                 Toast.makeText(this, "设置声音检测配置失败", Toast.LENGTH_LONG).show();
@@ -858,10 +858,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetMotionDetectConfig(boolean succeed, int isEnableMotionAlarm, int isTurnOnPlanA, int isTurnOnPlanB, int alarmType, long[] schedule, int[] areas, int sdAlarmRecord, int alarmSenseLevel, int alarmInterval) {
+    public void onGetMotionDetectConfig(boolean succeed, int isEnable, int isMovAlarmEnable, int isPirAlarmEnable, int alarmType, long[] schedules, int[] areas, int linkage, int sensitivity, int triggerInterval) {
         if (!isFinishing()) {
             if (succeed && null != humanoidDialog) {
-                humanoidDialog.updateLayout(isEnableMotionAlarm, isTurnOnPlanA, isTurnOnPlanB, alarmType, schedule, areas, sdAlarmRecord, alarmSenseLevel, alarmInterval);
+                humanoidDialog.updateLayout(isEnable, isMovAlarmEnable, isPirAlarmEnable, alarmType, schedules, areas, linkage, sensitivity, triggerInterval);
             } else {
                 Toast.makeText(this, "获取视频运动检测配置失败", Toast.LENGTH_LONG).show();
             }
@@ -869,7 +869,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onSetMotionDetectConfig(int result, boolean succeed) {
+    public void onSetMotionDetectConfig(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (!succeed) {
                 Toast.makeText(this, "设置视频运动检测配置失败", Toast.LENGTH_LONG).show();
@@ -878,7 +878,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetProductAllInfo(int result, boolean succeed, int sdFlag, int isEnablePIRDetect) {
+    public void onGetProductAllInfo(int cameraIndex, boolean succeed, int sdFlag, int isEnablePIRDetect) {
         if (!isFinishing()) {
             if (succeed) {
                 this.sdFlag = sdFlag;
@@ -890,10 +890,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetDevState(int result, boolean succeed, int minor) {
+    public void onGetDevState(int cameraIndex, boolean succeed, int sdState) {
         if (!isFinishing()) {
             if (succeed) {
-                this.sdState = minor;
+                this.sdState = sdState;
             } else {
                 Toast.makeText(this, "获取SD卡状态失败", Toast.LENGTH_LONG).show();
             }
@@ -901,10 +901,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetRecordList(int result, boolean succeed, int count, int time, String[] list) {
+    public void onGetRecordList(int cameraIndex, boolean succeed, int totalCnt, int curCnt, String[] recordInfo) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
-                sdRecordDialog.updateLayout(count, time, list);
+                sdRecordDialog.updateLayout(totalCnt, curCnt, recordInfo);
             } else {
                 Toast.makeText(this, "获取SD卡录像失败", Toast.LENGTH_LONG).show();
             }
@@ -912,7 +912,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onOpenPBVideo(int result, boolean succeed, int minor) {
+    public void onOpenPBVideo(int cameraIndex, boolean succeed, int errorCode) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
                 sdRecordDialog.startDraw(helper.getInstanceID());
@@ -923,7 +923,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onPausePBVideo(int result, boolean succeed, int minor) {
+    public void onPausePBVideo(int cameraIndex, boolean succeed, int errorCode) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
                 sdRecordDialog.onPausePBVideo();
@@ -934,7 +934,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onResumePBVideo(int result, boolean succeed, int minor) {
+    public void onResumePBVideo(int cameraIndex, boolean succeed, int errorCode) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
                 sdRecordDialog.onResumePBVideo();
@@ -945,12 +945,12 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onSeekPBVideo(int result, boolean succeed, int minor) {
+    public void onSeekPBVideo(int cameraIndex, boolean succeed, int errorCode) {
 
     }
 
     @Override
-    public void onClosePBVideo(int result, boolean succeed, int minor) {
+    public void onClosePBVideo(int cameraIndex, boolean succeed, int errorCode) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
                 sdRecordDialog.onClosePBVideo();
@@ -961,10 +961,10 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     @Override
-    public void onGetPBVideoTime(int result, boolean succeed, int time) {
+    public void onGetPBVideoTime(int cameraIndex, boolean succeed, int totalTime) {
         if (!isFinishing()) {
             if (succeed && null != sdRecordDialog) {
-                sdRecordDialog.onGetPBVideoTime(time);
+                sdRecordDialog.onGetPBVideoTime(totalTime);
             } else {
                 Toast.makeText(this, "获取视频时长失败", Toast.LENGTH_LONG).show();
             }

@@ -58,7 +58,7 @@ public class FosSdkHelper {
     private String mUid;
     private String mUser;
     private String mPassword;
-    private String mOpttype;
+    private String mOptType;
 
 
     private int mInstanceID = NONE;
@@ -98,11 +98,11 @@ public class FosSdkHelper {
         }
     }
 
-    public FosSdkHelper(Context context, String uid, String username, String password, String opttype) {
+    public FosSdkHelper(Context context, String uid, String username, String password, String optType) {
         setUid(uid);
         setUser(username);
         setPassword(password);
-        setmOpttype(opttype);
+        setOptType(optType);
         mContext = context;
         mHandler = new MyHandler(this);
     }
@@ -129,7 +129,7 @@ public class FosSdkHelper {
         }
         mInstanceID = FosSdkJNI.Create("", mUid, mUser, mPassword, 88, 88, 0, 0);
         FosSdkJNI.SetLogLevel(0);
-        logInfo("creat %s \uff1a%s | %s | %s", mInstanceID, mUid, mUser, "***", mOpttype);
+        logInfo("creat %s \uff1a%s | %s | %s", mInstanceID, mUid, mUser, "***", mOptType);
         return mInstanceID;
     }
 
@@ -152,8 +152,8 @@ public class FosSdkHelper {
             @Override
             public void run() {
                 super.run();
-                Integer per = new Integer(-1);
-                int status = FosSdkJNI.Login(mInstanceID, per, timeout);
+                Integer loginResult = new Integer(-1);
+                int status = FosSdkJNI.Login(mInstanceID, loginResult, timeout);
                 mHandler.report(MyHandler.MSG_LOGIN, status);
                 logInfo(TAG, status);
                 if (status == OK) {
@@ -446,13 +446,13 @@ public class FosSdkHelper {
             @Override
             public void run() {
                 super.run();
-                Integer model=new Integer(-1);
-                int status = FosSdkJNI.GetInfraLedConfig(mInstanceID, timeout, model);
+                Integer mode = new Integer(-1);
+                int status = FosSdkJNI.GetInfraLedConfig(mInstanceID, timeout, mode);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 boolean isSuccess = status == OK;
                 bundle.putBoolean("isSuccess", isSuccess);
-                bundle.putInt("model",model);
+                bundle.putInt("mode", mode);
                 msg.what = MyHandler.MSG_GET_INFRA_LED_CONFIG;
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
@@ -490,11 +490,11 @@ public class FosSdkHelper {
                 boolean isSuccess = false;
 
                 int status = FosSdkJNI.SetInfraLedConfig(mInstanceID, timeout, 1);
-                Integer ctrlresult = new Integer(-1);
+                Integer ctrlResult = new Integer(-1);
 
                 if (status == OK) {
-                    FosSdkJNI.OpenInfraLed(mInstanceID, timeout, ctrlresult);
-                    isSuccess = ctrlresult == OK;
+                    FosSdkJNI.OpenInfraLed(mInstanceID, timeout, ctrlResult);
+                    isSuccess = ctrlResult == OK;
                 }
                 mOpenInfraLedStatus = status;
                 Message msg = new Message();
@@ -516,10 +516,10 @@ public class FosSdkHelper {
                 super.run();
                 int status = FosSdkJNI.SetInfraLedConfig(mInstanceID, timeout, 1);
                 boolean isSuccess = false;
-                Integer ctrlresult = new Integer(-1);
+                Integer ctrlResult = new Integer(-1);
                 if (status == OK) {
-                    FosSdkJNI.CloseInfraLed(mInstanceID, timeout, ctrlresult);
-                    isSuccess = ctrlresult == OK;
+                    FosSdkJNI.CloseInfraLed(mInstanceID, timeout, ctrlResult);
+                    isSuccess = ctrlResult == OK;
                 }
                 mCloseInfraLedStatus = status;
                 Message msg = new Message();
@@ -725,22 +725,22 @@ public class FosSdkHelper {
             @Override
             public void run() {
                 super.run();
-                FosEvet_Data fosEvet_data = new FosEvet_Data();
-                boolean isfind=false;
+                FosEvet_Data eventData = new FosEvet_Data();
+                boolean found = false;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 msg.what = MyHandler.MSG_GET_PB_VIDEO_TIME;
                 msg.setData(bundle);
                 // poll events until the playback info event (id 782) arrives
-                while(!isfind){
-                    int status = FosSdkJNI.GetEvent(mInstanceID,fosEvet_data);
+                while(!found){
+                    int status = FosSdkJNI.GetEvent(mInstanceID, eventData);
                     if(status==OK){
-                        if (fosEvet_data.id == 782) {
-                            isfind=true;
+                        if (eventData.id == 782) {
+                            found = true;
                             try {
                                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                                 DocumentBuilder db = dbf.newDocumentBuilder();
-                                ByteArrayInputStream is = new ByteArrayInputStream(fosEvet_data.data);
+                                ByteArrayInputStream is = new ByteArrayInputStream(eventData.data);
                                 Document doc = db.parse(is);
                                 bundle.putBoolean("isSuccess", true);
                                 bundle.putInt("totalTime",
@@ -838,9 +838,9 @@ public class FosSdkHelper {
         }
     }
 
-    private void onGetInfraLedConfig(boolean isSuccess,int model) {
+    private void onGetInfraLedConfig(boolean isSuccess,int mode) {
         if (mCallback != null) {
-            mCallback.onGetInfraLedConfig(mInstanceID, isSuccess, model);
+            mCallback.onGetInfraLedConfig(mInstanceID, isSuccess, mode);
         }
     }
     private void onSetAutoInfraLed(boolean isSuccess) {
@@ -961,7 +961,7 @@ public class FosSdkHelper {
             file.mkdirs();
         }
         StringBuilder fileName = new StringBuilder();
-        fileName.append(creatFileName());
+        fileName.append(createFileName());
         fileName.append(".jpeg");
         logInfo("%s snaping: %s%s", mInstanceID, path.toString(), fileName.toString());
         new Thread() {
@@ -995,7 +995,7 @@ public class FosSdkHelper {
             file.mkdirs();
         }
         StringBuilder fileName = new StringBuilder();
-        fileName.append(creatFileName());
+        fileName.append(createFileName());
         fileName.append(".mp4");
         new Thread() {
             @Override
@@ -1003,13 +1003,13 @@ public class FosSdkHelper {
                 super.run();
 
                 int status = FosSdkJNI.StartRecord(mInstanceID,1,path.toString()+fileName.toString());
-                if (status != 0) mRecordStatus = status;
+                if (status != OK) mRecordStatus = status;
                 Message message = new Message();
                 message.what = MyHandler.MSG_START_RECORD;
                 Bundle bundle = new Bundle();
                 bundle.putString("path", path.toString() + fileName.toString());
                 bundle.putString("name", fileName.toString());
-                bundle.putBoolean("isSuccess", status == 0);
+                bundle.putBoolean("isSuccess", status == OK);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
             }
@@ -1026,7 +1026,7 @@ public class FosSdkHelper {
                 Message message = new Message();
                 message.what = MyHandler.MSG_STOP_RECORD;
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("isSuccess", status == 0);
+                bundle.putBoolean("isSuccess", status == OK);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
                 mRecordStatus = status;
@@ -1074,7 +1074,7 @@ public class FosSdkHelper {
         }.start();
     }
 
-    private static String creatFileName() {
+    private static String createFileName() {
         Calendar cal = new GregorianCalendar();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale
                 .getDefault());
@@ -1097,8 +1097,7 @@ public class FosSdkHelper {
             success = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
             fos.close();
-            String path1 = file.getAbsolutePath();
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path1, name, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), name, null);
             Uri uri = Uri.fromFile(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (IOException e) {
@@ -1237,7 +1236,7 @@ public class FosSdkHelper {
                     helper.onFlipVideo(msg.getData().getBoolean("isSuccess"));
                     break;
                 case MSG_GET_INFRA_LED_CONFIG:
-                    helper.onGetInfraLedConfig(msg.getData().getBoolean("isSuccess"),msg.getData().getInt("model"));
+                    helper.onGetInfraLedConfig(msg.getData().getBoolean("isSuccess"),msg.getData().getInt("mode"));
                     break;
                 case MSG_SET_AUTO_INFRA_LED:
                     helper.onSetAutoInfraLed(msg.getData().getBoolean("isSuccess"));
@@ -1346,11 +1345,11 @@ public class FosSdkHelper {
         this.mPassword = password;
     }
 
-    public String getmOpttype() {
-        return mOpttype;
+    public String getOptType() {
+        return mOptType;
     }
 
-    public void setmOpttype(String mOpttype) {
-        this.mOpttype = mOpttype;
+    public void setOptType(String optType) {
+        this.mOptType = optType;
     }
 }

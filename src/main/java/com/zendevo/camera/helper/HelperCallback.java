@@ -1,8 +1,8 @@
 package com.zendevo.camera.helper;
 
 /**
- * Result callbacks for camera operations. Every method carries the cameraIndex of the camera the
- * result belongs to, so one implementation can serve several cameras.
+ * Result callbacks for camera operations. Every method but onGetMotionDetectConfig carries the
+ * cameraIndex of the camera the result belongs to, so one implementation can serve several cameras.
  */
 public interface HelperCallback {
     /**
@@ -13,43 +13,42 @@ public interface HelperCallback {
 
     void onCloseInfraLed(int cameraIndex, boolean isSuccess);
 
-    void onCmdSend(int cameraIndex, boolean isSuccess, int opCode);
+    void onCmdSend(int cameraIndex, boolean isSuccess, int errorCode);
 
-    void onFlipVideo(int cameraIndex, boolean isFlip);
+    void onFlipVideo(int cameraIndex, boolean isSuccess);
 
-    void onGetAudioAlarmConfig(int cameraIndex, boolean isEnable, int isLinkageRecord, int sensitivity, int areas, int alarmPeriod, long[] alarmSchedules);
+    void onGetAudioAlarmConfig(int cameraIndex, boolean isSuccess, int isEnableAudioAlarm, int audioAlarmSensitivity, int linkage, int triggerInterval, long[] schedule);
 
     void onGetAudioVolume(int cameraIndex, boolean isSuccess, int volume);
 
-    void onGetDevState(int cameraIndex, boolean bStateChanged, int devState);
+    void onGetDevState(int cameraIndex, boolean isSuccess, int sdState);
 
-    void onGetInfraLedConfig(int cameraIndex, boolean isSuccess, int isOpenAuto);
+    void onGetInfraLedConfig(int cameraIndex, boolean isSuccess, int mode);
 
     /**
-     * The argument order differs here: isEnable comes before cameraIndex, unlike the other
-     * methods.
+     * Unlike the other methods, this one carries no cameraIndex.
      */
-    void onGetMotionDetectConfig(boolean isEnable, int cameraIndex, int isLinkageRecord, int sensitivity, int areas, long[] alarmSchedules, int[] levels, int width, int height, int detectMode);
+    void onGetMotionDetectConfig(boolean isSuccess, int isEnable, int isMovAlarmEnable, int isPirAlarmEnable, int alarmType, long[] schedules, int[] areas, int linkage, int sensitivity, int triggerInterval);
 
-    void onGetPBVideoTime(int cameraIndex, boolean isSuccess, int aviDuration);
+    void onGetPBVideoTime(int cameraIndex, boolean isSuccess, int totalTime);
 
-    void onGetProductAllInfo(int cameraIndex, boolean isSuccess, int productModelType, int bEncryptEnalbe);
+    void onGetProductAllInfo(int cameraIndex, boolean isSuccess, int sdFlag, int isEnablePIRDetect);
 
-    void onGetRecordList(int cameraIndex, boolean bIsSuccess, int fileIndex, int totalNumber, String[] recordFiles);
+    void onGetRecordList(int cameraIndex, boolean isSuccess, int totalCnt, int curCnt, String[] recordInfo);
 
     /**
      * Stream type results come through separate succeed and failed methods rather than a success
      * flag, so an implementation must handle both to see every reply.
      */
-    void onGetStreamTypeFailed(int cameraIndex, int opCode);
+    void onGetStreamTypeFailed(int cameraIndex, int errorCode);
 
     void onGetStreamTypeSucceed(int cameraIndex, int streamType);
 
     void onLogin(int cameraIndex, boolean isSuccess, int errorCode);
 
-    void onMirrorVideo(int cameraIndex, boolean isMirror);
+    void onMirrorVideo(int cameraIndex, boolean isSuccess);
 
-    void onOpenAudio(int cameraIndex, boolean isSuccess, int opCode);
+    void onOpenAudio(int cameraIndex, boolean isSuccess, int errorCode);
 
     void onOpenInfraLed(int cameraIndex, boolean isSuccess);
 
@@ -61,7 +60,7 @@ public interface HelperCallback {
      */
     void onOpenPBVideo(int cameraIndex, boolean isSuccess, int errorCode);
 
-    void onOpenTalk(int cameraIndex, boolean isSuccess, int opCode);
+    void onOpenTalk(int cameraIndex, boolean isSuccess, int errorCode);
 
     /**
      * open video status listener.
@@ -86,15 +85,15 @@ public interface HelperCallback {
     void onSetMotionDetectConfig(int cameraIndex, boolean isSuccess);
 
     /**
-     * The failure carries a result code, while the success counterpart carries a stream id.
+     * The failure carries an error code, while the success counterpart carries the stream type.
      */
-    void onSetStreamTypeFailed(int cameraIndex, int resultCode);
+    void onSetStreamTypeFailed(int cameraIndex, int errorCode);
 
-    void onSetStreamTypeSucceed(int cameraIndex, int streamId);
+    void onSetStreamTypeSucceed(int cameraIndex, int streamType);
 
-    void onSnap(int cameraIndex, boolean bSaveSD, String path, String fileName);
+    void onSnap(int cameraIndex, boolean isSuccess, String path, String fileName);
 
-    void onStartRecord(int cameraIndex, boolean bIsStart, String path, String fileName);
+    void onStartRecord(int cameraIndex, boolean isSuccess, String path, String fileName);
 
-    void onStopRecord(int cameraIndex, boolean bIsStop);
+    void onStopRecord(int cameraIndex, boolean isSuccess);
 }
