@@ -17,25 +17,25 @@ import com.daltavia.sdk.FrameData;
 public class AudioThread extends Thread {
     private volatile boolean isStop = false;
     private int mID;
-    private static final int defalutBufSize = 1486;
+    private static final int defaultBufSize = 1486;
     private static final int sampleRateInHz = 8000;
     private FrameData mFramedata;
     private AudioTrack mAudioTrack;
 
-    public AudioThread(int mid) {
-        this.mID = mid;
+    public AudioThread(int id) {
+        this.mID = id;
     }
 
     public void init() {
         mFramedata = new FrameData();
-        mFramedata.data = (new byte[1048576 * 3]);
+        mFramedata.data = new byte[1048576 * 3];
         // A minimum of 0 or ERROR falls back to 1486 bytes, and the track gets four times the
         // minimum, e.g. 5944 bytes with the fallback.
-        int minBufferSize = android.media.AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize == AudioTrack.ERROR || minBufferSize == 0) {
-            minBufferSize = 1486;
+            minBufferSize = defaultBufSize;
         }
-        mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 4, AudioTrack.MODE_STREAM);
+        mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 4, AudioTrack.MODE_STREAM);
         mAudioTrack.play();
     }
 

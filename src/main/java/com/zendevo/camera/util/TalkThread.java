@@ -21,8 +21,8 @@ public class TalkThread extends Thread {
     private byte[] mBuffer;
     private AudioRecord mAudioRecord;
 
-    public TalkThread(int mid) {
-        this.mID = mid;
+    public TalkThread(int id) {
+        this.mID = id;
     }
 
     public void init() {
