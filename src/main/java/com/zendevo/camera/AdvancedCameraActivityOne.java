@@ -10,19 +10,10 @@ import android.support.v4.app.ActivityCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TableLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dcloud.android.annotation.NonNull;
-import com.zendevo.camera.playview.VideoSurfaceView;
 import com.talvefen.SmartHome.xiaosi.R;
 import com.talvefen.util.AndroidUtil;
 
@@ -130,38 +121,38 @@ public final class AdvancedCameraActivityOne
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        rl_title_bar = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_title_bar));
-        fl_camera = ((FrameLayout) hasViews.internalFindViewById(R.id.fl_camera));
-        fl_control = ((FrameLayout) hasViews.internalFindViewById(R.id.fl_control));
-        vsv_camera = ((VideoSurfaceView) hasViews.internalFindViewById(R.id.vsv_camera));
-        tl_panel = ((TableLayout) hasViews.internalFindViewById(R.id.tl_panel));
-        ibtn_control_small = ((ImageButton) hasViews.internalFindViewById(R.id.ibtn_control_small));
-        ibtn_talk_status = ((ImageButton) hasViews.internalFindViewById(R.id.ibtn_talk_status));
-        ibtn_resize = ((ImageButton) hasViews.internalFindViewById(R.id.ibtn_resize));
-        cb_talk = ((CheckBox) hasViews.internalFindViewById(R.id.cb_talk));
-        imgBtnTalk = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnTalk));
-        imgBtnJiePing = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnJiePing));
-        imgBtnVideo = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnVideo));
-        imgBtnSD = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnSD));
-        imgBtnFlipVertical = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnFlipVertical));
-        imgBtnFlipHorizontally = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnFlipHorizontally));
-        imgBtnModel = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnModel));
-        imgBtnControl = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnControl));
-        textVideo = ((TextView) hasViews.internalFindViewById(R.id.textVideo));
-        btnFenBian = ((Button) hasViews.internalFindViewById(R.id.btnFenBian));
-        btnGaoQing = ((Button) hasViews.internalFindViewById(R.id.btnGaoQing));
-        btnBiaoZhun = ((Button) hasViews.internalFindViewById(R.id.btnBiaoZhun));
-        btnLiuChang = ((Button) hasViews.internalFindViewById(R.id.btnLiuChang));
+        rl_title_bar = hasViews.internalFindViewById(R.id.rl_title_bar);
+        fl_camera = hasViews.internalFindViewById(R.id.fl_camera);
+        fl_control = hasViews.internalFindViewById(R.id.fl_control);
+        vsv_camera = hasViews.internalFindViewById(R.id.vsv_camera);
+        tl_panel = hasViews.internalFindViewById(R.id.tl_panel);
+        ibtn_control_small = hasViews.internalFindViewById(R.id.ibtn_control_small);
+        ibtn_talk_status = hasViews.internalFindViewById(R.id.ibtn_talk_status);
+        ibtn_resize = hasViews.internalFindViewById(R.id.ibtn_resize);
+        cb_talk = hasViews.internalFindViewById(R.id.cb_talk);
+        imgBtnTalk = hasViews.internalFindViewById(R.id.imgBtnTalk);
+        imgBtnJiePing = hasViews.internalFindViewById(R.id.imgBtnJiePing);
+        imgBtnVideo = hasViews.internalFindViewById(R.id.imgBtnVideo);
+        imgBtnSD = hasViews.internalFindViewById(R.id.imgBtnSD);
+        imgBtnFlipVertical = hasViews.internalFindViewById(R.id.imgBtnFlipVertical);
+        imgBtnFlipHorizontally = hasViews.internalFindViewById(R.id.imgBtnFlipHorizontally);
+        imgBtnModel = hasViews.internalFindViewById(R.id.imgBtnModel);
+        imgBtnControl = hasViews.internalFindViewById(R.id.imgBtnControl);
+        textVideo = hasViews.internalFindViewById(R.id.textVideo);
+        btnFenBian = hasViews.internalFindViewById(R.id.btnFenBian);
+        btnGaoQing = hasViews.internalFindViewById(R.id.btnGaoQing);
+        btnBiaoZhun = hasViews.internalFindViewById(R.id.btnBiaoZhun);
+        btnLiuChang = hasViews.internalFindViewById(R.id.btnLiuChang);
         // The listeners below use layFuZhu, layBtn, layMedia, imgMedia and textMedia without a
         // null check, so the layout must contain them.
         layFuZhu = hasViews.internalFindViewById(R.id.layFuZhu);
         layBtn = hasViews.internalFindViewById(R.id.layBtn);
-        imgBtnYangSheng = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnYangSheng));
+        imgBtnYangSheng = hasViews.internalFindViewById(R.id.imgBtnYangSheng);
         layMedia = hasViews.internalFindViewById(R.id.layMedia);
-        textMedia = ((TextView) hasViews.internalFindViewById(R.id.textMedia));
-        imgMedia = ((ImageView) hasViews.internalFindViewById(R.id.imgMedia));
-        imgBtnXiangCe = ((ImageButton) hasViews.internalFindViewById(R.id.imgBtnXiangCe));
-        textSettings = ((TextView) hasViews.internalFindViewById(R.id.textSettings));
+        textMedia = hasViews.internalFindViewById(R.id.textMedia);
+        imgMedia = hasViews.internalFindViewById(R.id.imgMedia);
+        imgBtnXiangCe = hasViews.internalFindViewById(R.id.imgBtnXiangCe);
+        textSettings = hasViews.internalFindViewById(R.id.textSettings);
         View view_ibtn_back = hasViews.internalFindViewById(R.id.ibtn_back);
         View view_btn_open_door = hasViews.internalFindViewById(R.id.btn_open_door);
         View view_btn_close_door = hasViews.internalFindViewById(R.id.btn_close_door);

@@ -35,7 +35,7 @@ public abstract class DateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_date);
         setViewLocation();
-        DatePicker datePicker = (DatePicker) findViewById(R.id.dataPicker);
+        DatePicker datePicker = findViewById(R.id.dataPicker);
         // Calendar.MONTH and DatePicker both count months from 0, so no offset is needed, for
         // example 0 for January.
         datePicker.init(curCalendar.get(Calendar.YEAR), curCalendar.get(Calendar.MONTH), curCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
@@ -46,7 +46,7 @@ public abstract class DateDialog extends Dialog {
                 curCalendar.set(Calendar.DATE, dayOfMonth);
             }
         });
-        Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        Button btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

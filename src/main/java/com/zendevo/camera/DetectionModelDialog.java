@@ -38,8 +38,8 @@ public abstract class DetectionModelDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_detection_model);
 
-        TextView textObject = (TextView) findViewById(R.id.textObject);
-        TextView textBody = (TextView) findViewById(R.id.textBody);
+        TextView textObject = findViewById(R.id.textObject);
+        TextView textBody = findViewById(R.id.textBody);
 
         setViewLocation();
         setCanceledOnTouchOutside(true);

@@ -33,9 +33,9 @@ public abstract class ModelDialog extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_model);
 
-        TextView textOpen = (TextView) findViewById(R.id.textOpen);
-        TextView textClose = (TextView) findViewById(R.id.textClose);
-        TextView textAuto = (TextView)findViewById(R.id.textAuto);
+        TextView textOpen = findViewById(R.id.textOpen);
+        TextView textClose = findViewById(R.id.textClose);
+        TextView textAuto = findViewById(R.id.textAuto);
 
         setViewLocation();
         // Tapping outside dismisses the dialog without calling any of the three actions.

@@ -80,15 +80,15 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_sd_record);
 		setViewLocation();
-		imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
-		textDate = (TextView) findViewById(R.id.textDate);
-		videoCamera = (VideoSurfaceView) findViewById(R.id.videoCamera);
+		imgBtnBack = findViewById(R.id.imgBtnBack);
+		textDate = findViewById(R.id.textDate);
+		videoCamera = findViewById(R.id.videoCamera);
 		View layCamera = findViewById(R.id.layCamera);
 		layDate = findViewById(R.id.layDate);
 		layBottom = findViewById(R.id.layBottom);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		imgPlay = (ImageView) findViewById(R.id.imgPlay);
-		imgYangSheng = (ImageView) findViewById(R.id.imgYangSheng);
+		seekBar = findViewById(R.id.seekBar);
+		imgPlay = findViewById(R.id.imgPlay);
+		imgYangSheng = findViewById(R.id.imgYangSheng);
 		seekBar.setEnabled(false);
 		imgBtnBack.setOnClickListener(this);
 		layDate.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		layCamera.getLayoutParams().height = (int) (getContext().getResources().getDisplayMetrics().widthPixels / (16.0 / 9));
 
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(adapter = new Adapter());
 

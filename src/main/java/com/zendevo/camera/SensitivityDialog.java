@@ -36,11 +36,11 @@ public abstract class SensitivityDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_sensitivity);
-		TextView textLow = (TextView) findViewById(R.id.textLow);
-		TextView textLower = (TextView) findViewById(R.id.textLower);
-		TextView textLowest = (TextView) findViewById(R.id.textLowest);
-		TextView textNormal = (TextView) findViewById(R.id.textNormal);
-		TextView textHigh = (TextView) findViewById(R.id.textHigh);
+		TextView textLow = findViewById(R.id.textLow);
+		TextView textLower = findViewById(R.id.textLower);
+		TextView textLowest = findViewById(R.id.textLowest);
+		TextView textNormal = findViewById(R.id.textNormal);
+		TextView textHigh = findViewById(R.id.textHigh);
 		setViewLocation();
 		// Tapping outside closes the dialog without calling any hook.
 		setCanceledOnTouchOutside(true);

@@ -73,31 +73,31 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
 
         setViewLocation();
 
-        imgBtnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        imgBtnBack = findViewById(R.id.ibtn_back);
 
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
+        TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setText(title);
-        textConfirm = (TextView) findViewById(R.id.textConfirm);
+        textConfirm = findViewById(R.id.textConfirm);
 
         layEveryDay = findViewById(R.id.layEveryDay);
-        radioBtnEveryDay = (RadioButton) findViewById(R.id.radioBtnEveryDay);
+        radioBtnEveryDay = findViewById(R.id.radioBtnEveryDay);
 
         layWorkDay = findViewById(R.id.layWorkDay);
-        radioBtnWorkDay = (RadioButton) findViewById(R.id.radioBtnWorkDay);
+        radioBtnWorkDay = findViewById(R.id.radioBtnWorkDay);
 
         layWeekend = findViewById(R.id.layWeekend);
-        radioBtnWeekend = (RadioButton) findViewById(R.id.radioBtnWeekend);
+        radioBtnWeekend = findViewById(R.id.radioBtnWeekend);
 
         layCustom = findViewById(R.id.layCustom);
-        radioBtnCustom = (RadioButton) findViewById(R.id.radioBtnCustom);
+        radioBtnCustom = findViewById(R.id.radioBtnCustom);
 
         layStart = findViewById(R.id.layStart);
         layEnd = findViewById(R.id.layEnd);
-        textStart = (TextView) findViewById(R.id.textStart);
-        textEnd = (TextView) findViewById(R.id.textEnd);
-        textCustom = (TextView) findViewById(R.id.textCustom);
+        textStart = findViewById(R.id.textStart);
+        textEnd = findViewById(R.id.textEnd);
+        textCustom = findViewById(R.id.textCustom);
 
-        Switch switchDay = (Switch) findViewById(R.id.switchDay);
+        Switch switchDay = findViewById(R.id.switchDay);
 
         boolean isAllDay = CameraUtil.isAllDay(schedule);
         switchDay.setChecked(isAllDay);

@@ -47,10 +47,10 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_settings);
         setViewLocation();
 
-        imgBtnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        imgBtnBack = findViewById(R.id.ibtn_back);
         layHumanoid = findViewById(R.id.layHumanoid);
         layVoice = findViewById(R.id.layVoice);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
         imgBtnBack.setOnClickListener(this);
         layHumanoid.setOnClickListener(this);

@@ -41,8 +41,8 @@ public abstract class TimeDialog extends Dialog {
 
         setViewLocation();
 
-        final NumberPicker hourPicker = (NumberPicker) findViewById(R.id.hourPicker);
-        final NumberPicker minutePicker = (NumberPicker) findViewById(R.id.minutePicker);
+        final NumberPicker hourPicker = findViewById(R.id.hourPicker);
+        final NumberPicker minutePicker = findViewById(R.id.minutePicker);
 
         // The minute picker has two slots: index 0 shows 00 and 1 shows 30. Confirm maps the index
         // back to 0 or 30.
@@ -73,7 +73,7 @@ public abstract class TimeDialog extends Dialog {
             hourPicker.setValue(endHour);
         }
 
-        Button btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        Button btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

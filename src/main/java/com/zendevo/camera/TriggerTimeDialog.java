@@ -44,9 +44,9 @@ public abstract class TriggerTimeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_trigger_time);
 
-        TextView textFive = (TextView) findViewById(R.id.textFive);
-        TextView textTen = (TextView) findViewById(R.id.textTen);
-        TextView textFifteen = (TextView) findViewById(R.id.textFifteen);
+        TextView textFive = findViewById(R.id.textFive);
+        TextView textTen = findViewById(R.id.textTen);
+        TextView textFifteen = findViewById(R.id.textFifteen);
 
         setViewLocation();
         // Tapping outside closes the dialog without calling any of the three callbacks.

@@ -52,7 +52,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_voice);
         setViewLocation();
 
-        imgBtnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        imgBtnBack = findViewById(R.id.ibtn_back);
         laySensitivity = findViewById(R.id.laySensitivity);
         layTriggerTime = findViewById(R.id.layTriggerTime);
         layTime = findViewById(R.id.layTime);
@@ -61,10 +61,10 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
         layTriggerTime.setOnClickListener(this);
         layTime.setOnClickListener(this);
 
-        textSensitivity = (TextView) findViewById(R.id.textSensitivity);
-        textTriggerTime = (TextView) findViewById(R.id.textTriggerTime);
-        textTime = (TextView) findViewById(R.id.textTime);
-        switchEnable = (Switch) findViewById(R.id.switchEnable);
+        textSensitivity = findViewById(R.id.textSensitivity);
+        textTriggerTime = findViewById(R.id.textTriggerTime);
+        textTime = findViewById(R.id.textTime);
+        switchEnable = findViewById(R.id.switchEnable);
         // Maps the switch to 1 or 0 and sends the whole setting, not just the flag.
         switchEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -16,7 +16,7 @@ public class LayoutSdRecordItemBinding extends ViewDataBinding {
 
     public LayoutSdRecordItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        textName = (TextView) root.findViewById(R.id.textName);
+        textName = root.findViewById(R.id.textName);
         setRootTag(root);
     }
 
