@@ -109,7 +109,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     protected VoiceDialog voiceDialog;
     protected HumanoidDialog humanoidDialog;
     protected SDRecordDialog sdRecordDialog;
-    protected int model, sdFlag, isEnablePIRDetect, sdState;
+    protected int infraLedMode, sdFlag, isEnablePIRDetect, sdState;
     private Handler handler;
     /**
      * Hides the snapshot and recording overlay. It is posted with a 5000 ms delay after a snapshot
@@ -754,15 +754,15 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     }
 
     /**
-     * model is 0 after autoInfraLed, 1 after openInfraLed and 2 after closeInfraLed. Each success
+     * infraLedMode is 0 after autoInfraLed, 1 after openInfraLed and 2 after closeInfraLed. Each success
      * is saved under "model" in the "xiaosi" preferences so onGetInfraLedConfig can read it back.
      */
     @Override
     public void onSetAutoInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
-                model = 0;
-                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", model).apply();
+                infraLedMode = 0;
+                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", infraLedMode).apply();
             } else {
                 Toast.makeText(this, "设置自动模式失败", Toast.LENGTH_LONG).show();
             }
@@ -773,8 +773,8 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     public void onOpenInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
-                model = 1;
-                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", model).apply();
+                infraLedMode = 1;
+                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", infraLedMode).apply();
             } else {
                 Toast.makeText(this, "打开夜间模式失败", Toast.LENGTH_LONG).show();
             }
@@ -785,8 +785,8 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
     public void onCloseInfraLed(int cameraIndex, boolean succeed) {
         if (!isFinishing()) {
             if (succeed) {
-                model = 2;
-                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", model).apply();
+                infraLedMode = 2;
+                getSharedPreferences("xiaosi", MODE_PRIVATE).edit().putInt("model", infraLedMode).apply();
             } else {
                 Toast.makeText(this, "关闭夜间模式失败", Toast.LENGTH_LONG).show();
             }
@@ -795,7 +795,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
 
     /**
      * When the device reports mode 1, the value last saved by the infrared callbacks wins, and it
-     * defaults to 1 if nothing is stored. For example, a stored 2 with a reported 1 gives model 2.
+     * defaults to 1 if nothing is stored. For example, a stored 2 with a reported 1 gives infraLedMode 2.
      * Any other reported mode is used directly and is not saved.
      */
     @Override
@@ -803,9 +803,9 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
         if (!isFinishing()) {
             if (succeed) {
                 if (mode == 1) {
-                    model = getSharedPreferences("xiaosi", MODE_PRIVATE).getInt("model", 1);
+                    infraLedMode = getSharedPreferences("xiaosi", MODE_PRIVATE).getInt("model", 1);
                 } else {
-                    model = mode;
+                    infraLedMode = mode;
                 }
             } else {
                 Toast.makeText(this, "获取夜间模式失败", Toast.LENGTH_LONG).show();

@@ -485,9 +485,9 @@ public final class AdvancedCameraActivityOne
             imgBtnModel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A new dialog is built on each click from the current model value. audio()
+                    // A new dialog is built on each click from the current infraLedMode. auto()
                     // maps to autoInfraLed.
-                    ModelDialog dialog = new ModelDialog(AdvancedCameraActivityOne.this, model) {
+                    ModelDialog dialog = new ModelDialog(AdvancedCameraActivityOne.this, infraLedMode) {
                         @Override
                         protected void open() {
                             AdvancedCameraActivityOne.this.openInfraLed();
@@ -497,7 +497,7 @@ public final class AdvancedCameraActivityOne
                             AdvancedCameraActivityOne.this.closeInfraLed();
                         }
                         @Override
-                        protected void audio() {
+                        protected void auto() {
                             AdvancedCameraActivityOne.this.autoInfraLed();
                         }
                     };

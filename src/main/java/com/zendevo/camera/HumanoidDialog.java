@@ -2,6 +2,7 @@ package com.zendevo.camera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -106,7 +107,7 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
         Window window  = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         lp.x = 0;
         lp.y = screenHeight;
@@ -209,7 +210,7 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
             setTimeDialog.show();
 
         } else if (layModel == v) {
-            DetectionModelDialog detectionModelDialog = new DetectionModelDialog(activity, config.isPirAlarmEnable==1?true:false) {
+            DetectionModelDialog detectionModelDialog = new DetectionModelDialog(activity, config.isPirAlarmEnable == 1) {
                 @Override
                 protected void object() {
                     config.isPirAlarmEnable = 0;
@@ -255,7 +256,7 @@ public class HumanoidDialog extends Dialog implements View.OnClickListener {
         // The views are found only in onCreate, so labels are refreshed only while the dialog is
         // showing. The config is stored either way.
         if(isShowing()){
-            switchEnable.setChecked(isEnable==1?true:false);
+            switchEnable.setChecked(isEnable == 1);
             textSensitivity.setText(CameraUtil.getSensitivityStr(sensitivity));
             textTriggerTime.setText(triggerInterval+"S");
             textTime.setText(CameraUtil.getScheduleStr(schedules) + " " + CameraUtil.getTimeStr(CameraUtil.getTime(schedules)));

@@ -20,12 +20,12 @@ import com.talvefen.SmartHome.xiaosi.R;
 public abstract class ModelDialog extends Dialog{
 
     private Activity activity;
-    private int model;
+    private int mode;
 
-    public ModelDialog(@NonNull Activity context, int model) {
+    public ModelDialog(@NonNull Activity context, int mode) {
         super(context, R.style.ActionSheetDialogStyle);
         this.activity = context;
-        this.model = model;
+        this.mode = mode;
     }
 
     @Override
@@ -41,9 +41,9 @@ public abstract class ModelDialog extends Dialog{
         // Tapping outside dismisses the dialog without calling any of the three actions.
         setCanceledOnTouchOutside(true);
 
-        // Model 0 highlights Auto, 1 highlights Open, and 2 highlights Close. Any other value
+        // Mode 0 highlights Auto, 1 highlights Open, and 2 highlights Close. Any other value
         // leaves every option in its layout colour.
-        switch (model) {
+        switch (mode) {
             case 0:
                 textOpen.setTextColor(getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                 textClose.setTextColor(getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
@@ -83,8 +83,7 @@ public abstract class ModelDialog extends Dialog{
         textAuto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The Auto option is wired to audio().
-                audio();
+                auto();
                 dismiss();
             }
         });
@@ -112,5 +111,5 @@ public abstract class ModelDialog extends Dialog{
 
     protected abstract void close();
 
-    protected abstract void audio();
+    protected abstract void auto();
 }

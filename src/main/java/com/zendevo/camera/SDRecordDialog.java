@@ -61,7 +61,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 	 * Moves the seek bar one step every 500 ms. onGetPBVideoTime sets the max to twice the clip
 	 * length, so one step is half a second.
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() {
 			seekBar.setProgress(seekBar.getProgress() + 1);
@@ -96,7 +96,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		imgYangSheng.setOnClickListener(this);
 		// Keeps the video area at 16:9 of the screen width. For example, 1080 px wide gives
 		// (int)(1080 / 1.777…) = 607 px high.
-		layCamera.getLayoutParams().height = (int) (getContext().getResources().getDisplayMetrics().widthPixels / (16.0 / 9));
+		layCamera.getLayoutParams().height = (int) (getContext().getResources().getDisplayMetrics().widthPixels / AdvancedCameraActivity.CAMERA_RATIO);
 
 
 		RecyclerView recyclerView = findViewById(R.id.recyclerView);
@@ -123,7 +123,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 				// Cleared so that a pending onClosePBVideo callback cannot reopen a file.
 				playFileName = null;
 				videoCamera.stopDraw();
-				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(progressRunnable);
 				// The callbacks return early once the dialog is no longer showing, so they do not
 				// reach the nulled handler.
 				handler = null;
@@ -219,17 +219,17 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	void startDraw(int av) {
+	void startDraw(int instanceID) {
 		if (!isShowing()) {
 			return;
 		}
 
 		layBottom.setVisibility(View.VISIBLE);
 		videoCamera.bLive = false;
-		videoCamera.startDraw(av);
+		videoCamera.startDraw(instanceID);
 
 		// Starts the progress ticks once frames are drawing.
-		handler.post(runnable);
+		handler.post(progressRunnable);
 		isPlay = true;
 		imgPlay.setImageDrawable(getContext().getResources().getDrawable(R.drawable.suspend));
 	}
@@ -255,7 +255,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		}
 
 		imgPlay.setImageDrawable(getContext().getResources().getDrawable(R.drawable.play));
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(progressRunnable);
 		isPlay = false;
 	}
 
@@ -265,7 +265,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 		}
 
 		imgPlay.setImageDrawable(getContext().getResources().getDrawable(R.drawable.suspend));
-		handler.post(runnable);
+		handler.post(progressRunnable);
 		isPlay = true;
 	}
 
@@ -290,7 +290,7 @@ public class SDRecordDialog extends Dialog implements View.OnClickListener {
 					// Stops drawing and ticking, remembers the file, then closes the current
 					// playback. The file is opened only in onClosePBVideo.
 					videoCamera.stopDraw();
-					handler.removeCallbacks(runnable);
+					handler.removeCallbacks(progressRunnable);
 					playFileName = recordInfo.get(viewHolder.getAdapterPosition());
 					((AdvancedCameraActivityOne) activity).closePBVideo();
 				}

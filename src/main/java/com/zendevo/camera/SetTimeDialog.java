@@ -126,11 +126,11 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
 
         switchDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only days already on receive the all-day value; days off stay 0, and the presets
                 // write it from now on. Unchecking rewrites no entry and only shows the start and
                 // end rows again.
-                if (b) {
+                if (isChecked) {
                     // 全天
                     time = CameraUtil.getAllDay();
                     for (int i = 0; i < operationSchedule.length; i++) {
@@ -139,8 +139,8 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
                         }
                     }
                 }
-                layStart.setVisibility(b ? View.GONE : View.VISIBLE);
-                layEnd.setVisibility(b ? View.GONE : View.VISIBLE);
+                layStart.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                layEnd.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
 
@@ -180,7 +180,7 @@ public abstract class SetTimeDialog extends Dialog implements View.OnClickListen
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenHeight = dm.heightPixels;
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
+        WindowManager.LayoutParams p = getWindow().getAttributes();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         p.x = 0;// 设置x坐标
         p.y = screenHeight;// 设置y坐标

@@ -83,7 +83,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenHeight = dm.heightPixels;
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
+        WindowManager.LayoutParams p = getWindow().getAttributes();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         p.x = 0;// 设置x坐标
         p.y = screenHeight;// 设置y坐标

@@ -21,13 +21,13 @@ public abstract class TimeDialog extends Dialog {
     private int startHour, startMinute, endHour, endMinute;
 
     /**
-     * startFlag picks which end is edited. Both ends are passed so the hour range can keep start
+     * isStart picks which end is edited. Both ends are passed so the hour range can keep start
      * before end.
      */
-    public TimeDialog(@NonNull Activity context, boolean startFlag, int startHour, int startMinute, int endHour, int endMinute) {
+    public TimeDialog(@NonNull Activity context, boolean isStart, int startHour, int startMinute, int endHour, int endMinute) {
         super(context, R.style.ActionSheetDialogStyle);
         this.activity = context;
-        this.isStart = startFlag;
+        this.isStart = isStart;
         this.startHour = startHour;
         this.startMinute = startMinute;
         this.endHour = endHour;
@@ -89,7 +89,7 @@ public abstract class TimeDialog extends Dialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenHeight = dm.heightPixels;
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
+        WindowManager.LayoutParams p = getWindow().getAttributes();
         p.x = 0;// 设置x坐标
         p.y = screenHeight;// 设置y坐标
         p.width = WindowManager.LayoutParams.MATCH_PARENT;

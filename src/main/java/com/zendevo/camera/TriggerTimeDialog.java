@@ -108,7 +108,7 @@ public abstract class TriggerTimeDialog extends Dialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenHeight = dm.heightPixels;
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
+        WindowManager.LayoutParams p = getWindow().getAttributes();
         p.x = 0;// 设置x坐标
         p.y = screenHeight;// 设置y坐标
         p.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -2,6 +2,7 @@ package com.zendevo.camera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -89,7 +90,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
 
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         lp.x = 0; // 新位置X坐标
         lp.y = height; // 新位置Y坐标
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
@@ -203,7 +204,7 @@ public class VoiceDialog extends Dialog implements View.OnClickListener {
         if (this.isShowing()) {
             // setChecked fires the listener set in onCreate when the state changes, which sends
             // the setting straight back.
-            switchEnable.setChecked(isEnable == 1 ? true : false);
+            switchEnable.setChecked(isEnable == 1);
             textSensitivity.setText(CameraUtil.getSensitivityStr(sensitivity));
             // For example, 15 becomes "15S", the same form the trigger dialog writes.
             textTriggerTime.setText(triggerInterval + "S");

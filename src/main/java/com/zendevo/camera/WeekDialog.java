@@ -2,6 +2,7 @@ package com.zendevo.camera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
@@ -73,31 +74,31 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             switch (i) {
                 case 0:
                     btnMonday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnMonday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnMonday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 1:
                     btnTuesday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnTuesday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnTuesday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 2:
                     btnWednesday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnWednesday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnWednesday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 3:
                     btnThursday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnThursday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnThursday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 4:
                     btnFriday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnFriday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnFriday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 5:
                     btnSaturday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnSaturday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnSaturday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
                 case 6:
                     btnSunday.setBackground(getContext().getResources().getDrawable(schedule[i] > 0 ? R.drawable.shape_blue_btn : R.drawable.shape_week_btn));
-                    btnSunday.setTextColor(schedule[i] > 0 ? 0xffffffff : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
+                    btnSunday.setTextColor(schedule[i] > 0 ? Color.WHITE : getContext().getResources().getColor(com.luck.picture.lib.R.color.bar_grey));
                     break;
             }
         }
@@ -133,7 +134,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[0] = time;
                 btnMonday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnMonday.setTextColor(0xffffffff);
+                btnMonday.setTextColor(Color.WHITE);
             }
         } else if (view == btnTuesday) {
             if (schedule[1] > 0) {
@@ -143,7 +144,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[1] = time;
                 btnTuesday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnTuesday.setTextColor(0xffffffff);
+                btnTuesday.setTextColor(Color.WHITE);
             }
         } else if (view == btnWednesday) {
             if (schedule[2] > 0) {
@@ -153,7 +154,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[2] = time;
                 btnWednesday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnWednesday.setTextColor(0xffffffff);
+                btnWednesday.setTextColor(Color.WHITE);
             }
         } else if (view == btnThursday) {
             if (schedule[3] > 0) {
@@ -163,7 +164,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[3] = time;
                 btnThursday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnThursday.setTextColor(0xffffffff);
+                btnThursday.setTextColor(Color.WHITE);
             }
         } else if (view == btnFriday) {
             if (schedule[4] > 0) {
@@ -173,7 +174,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[4] = time;
                 btnFriday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnFriday.setTextColor(0xffffffff);
+                btnFriday.setTextColor(Color.WHITE);
             }
         } else if (view == btnSaturday) {
             if (schedule[5] > 0) {
@@ -183,7 +184,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[5] = time;
                 btnSaturday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnSaturday.setTextColor(0xffffffff);
+                btnSaturday.setTextColor(Color.WHITE);
             }
         } else if (view == btnSunday) {
             if (schedule[6] > 0) {
@@ -193,7 +194,7 @@ public abstract class WeekDialog extends Dialog implements View.OnClickListener 
             } else {
                 schedule[6] = time;
                 btnSunday.setBackground(getContext().getResources().getDrawable(R.drawable.shape_blue_btn));
-                btnSunday.setTextColor(0xffffffff);
+                btnSunday.setTextColor(Color.WHITE);
             }
         } else if (view == btnConfirm) {
             onWeekConfirm(schedule);

@@ -464,22 +464,22 @@ public class CameraScreenTest {
         camera.infraLedMode = 1;
         camera.infraLedOn = true;
         AdvancedCameraActivityOne screen = openLive();
-        await("the mode read", () -> screen.model == 1);
+        await("the mode read", () -> screen.infraLedMode == 1);
         assertEquals(R.id.textOpen, chosenMode(screen));
         choose(R.id.textAuto);
-        await("auto mode", () -> camera.infraLedMode == 0 && screen.model == 0);
+        await("auto mode", () -> camera.infraLedMode == 0 && screen.infraLedMode == 0);
         assertEquals(R.id.textAuto, chosenMode(screen));
         choose(R.id.textClose);
-        await("the LED off", () -> camera.infraLedMode == 1 && !camera.infraLedOn && screen.model == 2);
+        await("the LED off", () -> camera.infraLedMode == 1 && !camera.infraLedOn && screen.infraLedMode == 2);
         assertEquals(R.id.textClose, chosenMode(screen));
         ShadowDialog.getLatestDialog().dismiss();
 
         // A camera in manual mode says only that; the screen shows the choice last made here.
         AdvancedCameraActivityOne next = openLive();
-        await("the mode read", () -> next.model == 2);
+        await("the mode read", () -> next.infraLedMode == 2);
         assertEquals(R.id.textClose, chosenMode(next));
         choose(R.id.textOpen);
-        await("the LED on", () -> camera.infraLedMode == 1 && camera.infraLedOn && next.model == 1);
+        await("the LED on", () -> camera.infraLedMode == 1 && camera.infraLedOn && next.infraLedMode == 1);
     }
 
     private static void touch(View view, int action, long downTime) {
