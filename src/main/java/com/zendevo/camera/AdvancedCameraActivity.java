@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -228,7 +229,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
         // as it is.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // The height follows a 16:9 ratio of the screen width. A 1080 px wide screen gives
                 // 1080 / 1.777... = 607 px after truncation.
                 fl_camera.getLayoutParams().height = (int) (getResources().getDisplayMetrics().widthPixels / CAMERA_RATIO);
@@ -244,7 +245,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
                 // With optType "1" the small control button stays hidden in fullscreen. Every
                 // other value shows it.
                 if (helper.getOptType().equals("1")) {
-                    getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     fl_camera.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     ibtn_control_small.setVisibility(View.GONE);
                     fl_control.setVisibility(View.GONE);
@@ -253,7 +254,7 @@ public class AdvancedCameraActivity extends Activity implements HelperCallback {
                     rl_title_bar.setVisibility(View.GONE);
                     tl_panel.setVisibility(View.GONE);
                 } else {
-                    getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     fl_camera.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                     ibtn_control_small.setVisibility(View.VISIBLE);
                     fl_control.setVisibility(View.GONE);

@@ -451,12 +451,11 @@ public final class AdvancedCameraActivityOne
             imgBtnSD.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // sdFlag is checked before sdState. A toast duration of 0 is
-                    // Toast.LENGTH_SHORT.
+                    // sdFlag is checked before sdState.
                     if (sdFlag == 0) {
-                        Toast.makeText(AdvancedCameraActivityOne.this, "该设备不支持SD卡", 0).show();
+                        Toast.makeText(AdvancedCameraActivityOne.this, "该设备不支持SD卡", Toast.LENGTH_SHORT).show();
                     } else if (sdState == 0) {
-                        Toast.makeText(AdvancedCameraActivityOne.this, "未插入SD卡", 0).show();
+                        Toast.makeText(AdvancedCameraActivityOne.this, "未插入SD卡", Toast.LENGTH_SHORT).show();
                     } else {
                         // Live video is stopped before the SD record dialog opens.
                         stopVideo();
@@ -661,8 +660,7 @@ public final class AdvancedCameraActivityOne
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                     } else {
                         // With a non-Activity context the request code is dropped and no result
                         // comes back.

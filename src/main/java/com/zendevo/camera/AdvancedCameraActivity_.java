@@ -314,8 +314,7 @@ public final class AdvancedCameraActivity_ extends AdvancedCameraActivity implem
 					fragment_.startActivityForResult(intent, requestCode, lastOptions);
 				} else {
 					if (context instanceof Activity) {
-						Activity activity = ((Activity) context);
-						ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+						ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
 					} else {
 						context.startActivity(intent, lastOptions);
 					}
