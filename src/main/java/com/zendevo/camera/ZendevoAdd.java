@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class ZendevoAdd extends StandardFeature {
     JSONArray jsonArray = new JSONArray();
     public String callBackId;
-    public String getUid;
+    public String uid;
     Integer integer = new Integer(-1);
 
     public FosDiscovery_Node discoveryDeviceInLAN(String uid)
@@ -31,14 +31,13 @@ public class ZendevoAdd extends StandardFeature {
         // Fixed buffer of 50 discovery slots. The reported count is checked against this size
         // before any slot is read.
         FosDiscovery_Node[] list = new FosDiscovery_Node[50];
-        Integer UpnpDeviceCount = new Integer(-1);
-        FosDiscovery_Node tempdevinfo = null;
+        Integer deviceCount = new Integer(-1);
 
-        FosSdkJNI.Discovery2(list, list.length, UpnpDeviceCount, 20);
-        Log.d("FosSdkJNI", "FosSdkJNI.Discovery2:搜索到的ipc数为：" + UpnpDeviceCount);
+        FosSdkJNI.Discovery2(list, list.length, deviceCount, 20);
+        Log.d("FosSdkJNI", "FosSdkJNI.Discovery2:搜索到的ipc数为：" + deviceCount);
         // A reported count above the buffer size skips matching entirely, and the method returns
         // null.
-        if (UpnpDeviceCount <= list.length)
+        if (deviceCount <= list.length)
         {
             String exactUID = uid;
             // A 24-character UID is compared on its first 20 characters only. Such a UID matches a
@@ -46,22 +45,20 @@ public class ZendevoAdd extends StandardFeature {
             if (exactUID.length() == 24) {
                 exactUID = uid.substring(0, 20);
             }
-            for (int i = 0; i < UpnpDeviceCount; i++) {
+            for (int i = 0; i < deviceCount; i++) {
                 FosDiscovery_Node devinfo = list[i];
                 String currentUID = devinfo.uid;
-                String mac = devinfo.mac;
                 String exactDevUID = currentUID;
                 if (currentUID.length() == 24) {
                     exactDevUID = currentUID.substring(0, 20);
                 }
                 // Returns the first match, which open() polls for.
                 if ((currentUID.equals(uid)) || (exactDevUID.equals(exactUID))) {
-                    tempdevinfo = devinfo;
-                    return tempdevinfo;
+                    return devinfo;
                 }
             }
         }
-        return tempdevinfo;
+        return null;
     }
 
     public void open(final IWebview webView, JSONArray array) throws JSONException {
@@ -69,11 +66,11 @@ public class ZendevoAdd extends StandardFeature {
         jsonArray.put(0, 2);
         callBackId = array.optString(0);
 
-        getUid = array.get(1).toString();
+        uid = array.get(1).toString();
         final String callBackId = this.callBackId;
-        final String getUid = this.getUid;
+        final String uid = this.uid;
 
-        System.out.println("==================getUid:" + getUid);
+        System.out.println("==================getUid:" + uid);
 
         new Thread(new Runnable() {
             @Override
@@ -84,7 +81,7 @@ public class ZendevoAdd extends StandardFeature {
                 for (int i = 0; i < 40; i++) {
                     // search the device
                     try {
-                        if (discoveryDeviceInLAN(getUid) != null) {
+                        if (discoveryDeviceInLAN(uid) != null) {
                             bSuccess = true;
                             jsonArray.put(0, 0);
                             break;
@@ -101,7 +98,7 @@ public class ZendevoAdd extends StandardFeature {
                 }
 
                 // get device mac
-                int camPtr = FosSdkJNI.Create("", getUid, "admin", "", 88, 88, 0, 0);
+                int camPtr = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
                 // Login is attempted even when discovery failed. Success is reported only if the
                 // device was found and its info was read.
                 Integer connectStatus = new Integer(-1);
@@ -129,13 +126,13 @@ public class ZendevoAdd extends StandardFeature {
         // Init runs before Create here. open() relies on start() to do the same.
         FosSdkJNI.Init();
         callBackId = array.optString(0);
-        getUid = array.get(1).toString();
+        uid = array.get(1).toString();
         final String callBackId = this.callBackId;
-        final String getUid = this.getUid;
+        final String uid = this.uid;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int camPtr = FosSdkJNI.Create("", getUid, "admin", "", 88, 88, 0, 0);
+                int camPtr = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
                 Integer connectStatus = new Integer(-1);
                 int ret = FosSdkJNI.Login(camPtr, connectStatus, 30000);
                 DeviceInfo deviceInfo;
@@ -164,22 +161,22 @@ public class ZendevoAdd extends StandardFeature {
 
     public void setPushConfig(final IWebview webView, JSONArray array) throws JSONException {
         callBackId = array.optString(0);
-        getUid = array.optString(1);
+        uid = array.optString(1);
         final String callBackId = this.callBackId;
-        final String getUid = this.getUid;
-        final String FosTag = array.optString(2);
+        final String uid = this.uid;
+        final String fosTag = array.optString(2);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int camPtr = FosSdkJNI.Create("", getUid, "admin", "", 88, 88, 0, 0);
+                int camPtr = FosSdkJNI.Create("", uid, "admin", "", 88, 88, 0, 0);
                 Integer connectStatus = new Integer(-1);
                 int ret = FosSdkJNI.Login(camPtr, connectStatus, 30000);
                 DeviceInfo deviceInfo = new DeviceInfo();
                 if (ret == 0) {
                     StrData outData = new StrData();
                     Integer outLen = new Integer(-1);
-                    String params = "cmd=setFosPushConfig&isEnable=1&pushServer=255&FosTag=" + FosTag + "&server=https://api.myfoscam.cn&port=443&richMediaEnable=1&richMediaType=1";
+                    String params = "cmd=setFosPushConfig&isEnable=1&pushServer=255&FosTag=" + fosTag + "&server=https://api.myfoscam.cn&port=443&richMediaEnable=1&richMediaType=1";
                     // Success reflects only a zero return code. The CGI reply in outData is not
                     // read.
                     int s = FosSdkJNI.CallCGIRawAndEncode(camPtr, params, outData, outLen, 30000);
@@ -222,7 +219,7 @@ public class ZendevoAdd extends StandardFeature {
                 }
 
                 // 继续搜索
-                node = discoveryDeviceInLAN(getUid);
+                node = discoveryDeviceInLAN(uid);
 
                 SystemClock.sleep(2*1000);
 
