@@ -100,7 +100,7 @@ public class TalvefenBluetooth extends StandardFeature {
         super.init(pAppMgr, pFeatureName);
     }
 
-    private void regiestBroast() {
+    private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         // 蓝牙开关状态改变的广播
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -266,7 +266,6 @@ public class TalvefenBluetooth extends StandardFeature {
                         //失败回调方法，代表数据写入硬件失败
                         @Override
                         public void onWriteFailure(BleException exception) {
-                            exception.toString();
                             Log.i(TAG, "onWriteFailure: " + exception.getDescription());
                         }
                     });
@@ -353,9 +352,8 @@ public class TalvefenBluetooth extends StandardFeature {
                         // Notifications that arrive before receiveDeviceData registers a callback
                         // are only logged.
                         if (receiveDataWebview != null && receiveDataCallbackId != null) {
-                            JSONObject result = null;
                             try {
-                                result = new JSONObject();
+                                JSONObject result = new JSONObject();
                                 result.put("deviceId", device.getDeviceId());
                                 result.put("data", hex);
                                 JSUtil.execCallback(receiveDataWebview, receiveDataCallbackId, result, JSUtil.OK, true);

@@ -2,7 +2,6 @@ package com.talvefen.protocol;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class DeviceAddManage {
     private static final DeviceAddManage INSTANCE = new DeviceAddManage();
@@ -23,14 +22,11 @@ public class DeviceAddManage {
      * Returns null when device_id is absent or is null.
      */
     public Long getTime(String device_id) {
-        Long time = null;
-        Set<Map.Entry<String, Long>> entries = map.entrySet();
-        for (Map.Entry<String, Long> entry : entries) {
+        for (Map.Entry<String, Long> entry : map.entrySet()) {
             if (entry.getKey().equals(device_id)) {
-                time = entry.getValue();
-                return time;
+                return entry.getValue();
             }
         }
-        return time;
+        return null;
     }
 }

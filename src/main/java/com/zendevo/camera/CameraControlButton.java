@@ -34,9 +34,6 @@ public class CameraControlButton extends ImageButton {
 		// Only ACTION_DOWN is tested. Returning false there refuses the whole gesture, so later
 		// move and up events never reach this button.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			int x = (int) event.getX();
-			int y = (int) event.getY();
-
 			Drawable drawable = this.getDrawable().getCurrent();
 
 			// Ignore touches that land on a transparent part of the image
@@ -53,8 +50,8 @@ public class CameraControlButton extends ImageButton {
 				getImageMatrix().invert(inverse);
 				inverse.mapPoints(point);
 				Rect bounds = drawable.getBounds();
-				x = (int) Math.floor((point[0] - bounds.left) * bitmap.getWidth() / bounds.width());
-				y = (int) Math.floor((point[1] - bounds.top) * bitmap.getHeight() / bounds.height());
+				int x = (int) Math.floor((point[0] - bounds.left) * bitmap.getWidth() / bounds.width());
+				int y = (int) Math.floor((point[1] - bounds.top) * bitmap.getHeight() / bounds.height());
 				if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()
 						|| bitmap.getPixel(x, y) == Color.TRANSPARENT) {
 					return false;

@@ -97,14 +97,14 @@ public class CameraUtil {
     public static String getTimeStr(long timeLong) {
         // Expects a value from 0 to 2^48-1. A negative or larger value yields more than 48 digits
         // and breaks the index arithmetic below.
-        String strOct = Long.toBinaryString(timeLong);
+        String strBinary = Long.toBinaryString(timeLong);
         StringBuilder sb = new StringBuilder();
-        if (strOct.length() < 48) {
-            for (int i = 0; i < 48 - strOct.length(); i++) {
+        if (strBinary.length() < 48) {
+            for (int i = 0; i < 48 - strBinary.length(); i++) {
                 sb.append("0");
             }
         }
-        sb.append(strOct);
+        sb.append(strBinary);
         String binaryNum = sb.toString();
 
         char[] binaryCharArray = binaryNum.toCharArray();
@@ -216,14 +216,14 @@ public class CameraUtil {
         // With isEnd false, returns the start of the first set run. With isEnd true, returns the
         // first clear slot after that run, or 23:59 if the run reaches the last slot. Zero gives
         // "00:00".
-        String strOct = Long.toBinaryString(timeLong);
+        String strBinary = Long.toBinaryString(timeLong);
         StringBuilder sb = new StringBuilder();
-        if (strOct.length() < 48) {
-            for (int i = 0; i < 48 - strOct.length(); i++) {
+        if (strBinary.length() < 48) {
+            for (int i = 0; i < 48 - strBinary.length(); i++) {
                 sb.append("0");
             }
         }
-        sb.append(strOct);
+        sb.append(strBinary);
         String binaryNum = sb.toString();
 
         char[] binaryCharArray = binaryNum.toCharArray();
@@ -273,14 +273,14 @@ public class CameraUtil {
     /**
      * 设置时间查询
      */
-    public static long getTime(int startTimeInt_Hour, int startTimeInt_Min, int endTimeInt_Hour, int endTimeInt_Min) {
+    public static long getTime(int startHour, int startMinute, int endHour, int endMinute) {
         // Builds the mask that getTimeStr reads back, with param[i] as bit 47-i. An end minute
         // over 30 rounds up to the next hour. Other minutes round down, except exactly 30.
         // Example: 01:00 to 02:00 sets param[44..45], which is 12. An end of 23:59 covers the last
         // slot, and an end not after the start gives 0.
         long[] param = new long[48];
-        int startIndex = 48 - (endTimeInt_Hour * 2 + (endTimeInt_Min > 30 ? 2 : endTimeInt_Min == 30 ? 1 : 0));
-        int endIndex = 48 - (startTimeInt_Hour * 2 + (startTimeInt_Min == 30 ? 1 : 0));
+        int startIndex = 48 - (endHour * 2 + (endMinute > 30 ? 2 : endMinute == 30 ? 1 : 0));
+        int endIndex = 48 - (startHour * 2 + (startMinute == 30 ? 1 : 0));
         for (int i = startIndex; i < endIndex; i++) {
             param[i] = 1;
         }
@@ -291,19 +291,18 @@ public class CameraUtil {
 
         System.out.println("======================startIndex:" + startIndex);
         System.out.println("======================endIndex:" + endIndex);
-        System.out.println("======================startHour:" + startTimeInt_Hour);
-        System.out.println("======================startMinute:" + startTimeInt_Min);
-        System.out.println("======================endHour:" + endTimeInt_Hour);
-        System.out.println("======================endMinute:" + endTimeInt_Min);
+        System.out.println("======================startHour:" + startHour);
+        System.out.println("======================startMinute:" + startMinute);
+        System.out.println("======================endHour:" + endHour);
+        System.out.println("======================endMinute:" + endMinute);
         System.out.println("======================sb:" + sb.toString());
-        long time = Long.valueOf(sb.toString(), 2);
-        return time;
+        return Long.valueOf(sb.toString(), 2);
     }
 
     /**
      * Reads the digits most significant first, e.g. "1100" gives 12. An empty string gives 0.
      */
-    private static long binToOct(String binaryNum) {
+    private static long binToLong(String binaryNum) {
         long total = 0;
         char[] binaryCharArray = binaryNum.toCharArray();
         for (int x = 0; x < binaryCharArray.length; x++) {
