@@ -24,13 +24,13 @@ public class TalvefenUtils extends StandardFeature {
      */
     private static final int REQUEST_CAMERA = 124;
     private static final int REQUEST_RECORD = 125;
-    private static String cleanString(String dString) {
-        if (!TextUtils.isEmpty(dString)) {
+    private static String cleanString(String text) {
+        if (!TextUtils.isEmpty(text)) {
             // Single quotes are escaped with a backslash, so "a'b" becomes "a\'b". Null or empty
             // input is returned unchanged.
-            return dString.replaceAll("'", "\\\\'");
+            return text.replaceAll("'", "\\\\'");
         }
-        return dString;
+        return text;
     }
 
     private static final int REQUEST_WIFI = 123;
